@@ -441,7 +441,7 @@ public class ExecKE {
 				R12+=2;
 				Log.fine("reg2",theReg2);
 				if (signedmath)
-					result=Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,theReg) >>> (Mem.GETREGB(theKE_regs,theReg2) & 0x1F));
+					result=Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,theReg) >> (Mem.GETREGB(theKE_regs,theReg2) & 0x1F));
 				else
 					result=Mem.SETREGD(theKE_regs,theReg,(int)(Mem.dUnsigned(Mem.GETREGD(theKE_regs,theReg)) >>> (Mem.GETREGB(theKE_regs,theReg2) & 0x1F)));
 				break;
@@ -1386,10 +1386,10 @@ public class ExecKE {
 				Mem.SETREGD ( theKE_regs, theReg , Mem.GETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ) );
 				R12+=4;
 				break;
-			case 0x76: // load frame address plus unsigned 16 bit offset
-				// wUnsigned yields 0..65535, so a word of 0xFFFF adds 65535 to the frame base.
-				// Compare 0xa1, which adds the word as GETMEMW returns it.
-				theValue=Mem.wUnsigned(Mem.GETMEMW(theKE_mem,R12));
+			case 0x76: // load frame address plus signed 16 bit offset
+				// The word is added as GETMEMW returns it, as in 0xa1, so 0xFFFF steps one byte
+				// below the frame base, where the arguments lie.
+				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
 				Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,16)+theValue);
@@ -1820,7 +1820,7 @@ public class ExecKE {
 				count=Mem.GETMEMD(theKE_mem,theOffset);
 				Log.fine("count",count);
 				// indexes past the table use its last entry
-				if (dwValue > count)
+				if (Mem.dUnsigned(dwValue) > count)
 					dwValue=count;
 				// This skips the count word, so entry i sits at table+4*(i+1). With count 3 and
 				// index 7, the index is clamped to 3, becomes 4 here, and the target is read at
@@ -1960,7 +1960,7 @@ public class ExecKE {
 				R12+=2;
 				Log.fine("value",theValue);
 				if (signedmath)
-					result=Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,theReg) >>> (theValue & 0x1F));
+					result=Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,theReg) >> (theValue & 0x1F));
 				else
 					result=Mem.SETREGD(theKE_regs,theReg,(int)(Mem.dUnsigned(Mem.GETREGD(theKE_regs,theReg)) >>> (theValue & 0x1F)));
 				break;
