@@ -89,6 +89,14 @@ public class KInt {
 				UI.useDirectDraw();				
 			} else if( arg.equals("-png") ) {
 				UI.usePNGFiles();				
+			} else if( arg.equals("TESTS") ) {
+				// run the KInt test named by the argument after TESTS
+				if( argCounter+1 == argv.length ) {
+					System.err.println( "Usage: KInt TESTS <name>" );
+					System.exit(-1);
+				}
+				KTests.runTests( argv[argCounter+1] );
+				System.exit(0);
 			} else {
 				// Flags may appear anywhere, but only one bare argument is accepted as the .KE
 				// file.
@@ -108,12 +116,6 @@ public class KInt {
 			filename = "MAIN.KE";
 		} else {
 			filename = keFileName;
-
-			if( filename.equals("TESTS") ) {
-				// run some KInt tests
-				KTests.runTests( argv[1] );
-				System.exit(0);
-			}			
 		}
 		// Derived from the .KE path, so data files are looked up beside it.
 		FileIO.setHomeDir(filename);
