@@ -297,6 +297,14 @@ public class KInt {
 			Log.fine( "keEvent thread is ", Thread.currentThread().getName() );
 
 			int retCode = 0;
+
+			// Until the program is ready, window, key and mouse events are dropped, not queued,
+			// as KTimerListener drops early ticks, so BEGIN_STARTUP always runs first and alone.
+			if( !programReady && cmd_id!=KEEVENT_BEGIN_STARTUP && cmd_id!=KEEVENT_END_STARTUP
+					&& cmd_id!=KEEVENT_IDLE && cmd_id!=KEEVENT_SHUT_DOWN ) {
+				Log.info( "Program not yet ready, event ignored" );
+				return retCode;
+			}
 		
 			// A nested event is dropped, not queued.
 			if( gateEvent ) {
