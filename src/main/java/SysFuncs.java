@@ -687,9 +687,9 @@ public class SysFuncs
                 int []xvals = new int[count];
                 int []yvals = new int[count];
                 // Minimums start at 32000 and maximums at 0, and the rectangle passed to
-                // drawPolyline spans the extreme points. Points (10,5) and (40,25) give
-                // Rectangle(10,5,30,20). With count 0 nothing is read and the rectangle keeps the
-                // starting values.
+                // drawPolyline covers the extreme points, as the line is drawn through them.
+                // Points (10,5) and (40,25) give Rectangle(10,5,31,21). With count 0 nothing is
+                // read and the rectangle keeps the starting values.
                 int i, minx = 32000, miny = 32000, maxx = 0, maxy = 0;
                 for (i = 0; i < count; i++)
                 {
@@ -706,7 +706,7 @@ public class SysFuncs
                     if (yvals[i] > maxy)
                         maxy = yvals[i];
                 }
-                UI.drawPolyline(x, y, xvals, yvals, count, new Rectangle(minx, miny, maxx - minx, maxy - miny));
+                UI.drawPolyline(x, y, xvals, yvals, count, new Rectangle(minx, miny, maxx - minx + 1, maxy - miny + 1));
             } break;
             case SYS_SETPIXEL :
             {

@@ -749,8 +749,8 @@ public class UI {
 				invalidateRect (
 					left,
 					top,
-					w,
-					h
+					w + 1,
+					h + 1
 				);
 			}
 		}
@@ -869,8 +869,8 @@ public class UI {
 				invalidateRect (
 					left,
 					top,
-					w,
-					h
+					w + 1,
+					h + 1
 				);
 			}
 		}
@@ -951,19 +951,13 @@ public class UI {
 
 		Graphics graphics = getImage (bitmapHandle).getGraphics ();
 		int javaY = kintTextY2Java (y, currentFont, graphics);
-		boolean opaque = false;
-		int w = 0;
-		int h = 0;
-		// Mode 1 is opaque. The background box is the string width times the font height, placed
-		// at the top y, not the baseline.
-		if (currentBackMode == 1) {
-			opaque = true;
-			// Compute current text width and font height
-			FontMetrics fontMetrics = graphics.getFontMetrics (currentFont);
-			w = fontMetrics.stringWidth (string);
-			h = fontMetrics.getHeight ();
-			Log.fine ("opaque mode w h", w, h);
-		}
+		// Mode 1 is opaque. The text box is the string width times the font height, placed at the
+		// top y, not the baseline; it is the background in opaque mode and the area to repaint.
+		boolean opaque = (currentBackMode == 1);
+		FontMetrics fontMetrics = graphics.getFontMetrics (currentFont);
+		int w = fontMetrics.stringWidth (string);
+		int h = fontMetrics.getHeight ();
+		Log.fine ("text box w h", w, h);
 		drawString1 (
 			currentTextColour,
 			currentBackColour,
@@ -992,6 +986,8 @@ public class UI {
 					opaque,
 					kPanel.getGraphics ()
 				);
+			} else {
+				invalidateRect (x, y, w, h);
 			}
 		}
 	}
