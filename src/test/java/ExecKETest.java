@@ -15,7 +15,7 @@ public class ExecKETest {
 	}
 
 	@Test
-	public void callLoopStackAndMemoryGiveTheSum() {
+	public void callLoopStackAndMemoryGiveTheSum() throws Exception {
 		Ke ke = new Ke();
 		int start = ke.pc;
 		ke.d(60, 0).d(56, 5).op(0xFB00, start + 40, 0);	// sum = 0, n = 5, jsr to the loop
@@ -30,7 +30,7 @@ public class ExecKETest {
 	}
 
 	@Test
-	public void signedShiftsJumpTableIndexAndFrameAddress() {
+	public void signedShiftsJumpTableIndexAndFrameAddress() throws Exception {
 		Ke ke = new Ke();
 		int start = ke.pc;
 		ke.op(0xFE07).d(60, 0xFFFFFFF0).op(0xC23C, 2);			// signed; reg 60 shr.d 2

@@ -19,10 +19,12 @@ class Ke {
 	static final int OUT = 0x1020;
 
 	final byte[] image = new byte[0x2000];
+	final File dir;
 	int pc = 128;
 	int data = 0x1100;
 
-	Ke() {
+	Ke() throws Exception {
+		dir = Files.createTempDirectory("kint").toFile();
 		System.arraycopy("KASMB".getBytes(), 0, image, 0, 5);
 		image[6] = 1;
 		image[7] = 4;
@@ -103,15 +105,40 @@ class Ke {
 			image[pos + i] = (byte) (val >> (8 * i));
 	}
 
-	/** Writes the image as MAIN.KE in a new folder and starts KInt on it with the flags given. */
+	/** Writes the image as MAIN.KE in its folder and starts KInt on it with the flags given. */
 	Run run(String... flags) throws Exception {
-		File dir = Files.createTempDirectory("kint").toFile();
+		new File(dir, "OUT").delete();
 		FileOutputStream fos = new FileOutputStream(new File(dir, "MAIN.KE"));
 		fos.write(image);
 		fos.close();
 		List<String> args = new ArrayList<>(Arrays.asList(flags));
 		args.add("MAIN.KE");
 		return new Run(dir, args.toArray(new String[0]));
+	}
+
+	/** Exchanges red and blue: the images give colours as BGR. */
+	static int bgr(int rgb) {
+		return (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16 & 0xFF;
+	}
+
+	/** A BMP file: 40-byte info header, the palette (RGB values), then the rows as given. */
+	static byte[] bmp(int bpp, int width, int height, int[] palette, byte[] rows) {
+		int offset = 54 + 4 * palette.length;
+		byte[] b = new byte[offset + rows.length];
+		b[0] = 'B';
+		b[1] = 'M';
+		Mem.SETMEMD(b, 2, b.length);
+		Mem.SETMEMD(b, 10, offset);
+		Mem.SETMEMD(b, 14, 40);
+		Mem.SETMEMD(b, 18, width);
+		Mem.SETMEMD(b, 22, height);
+		Mem.SETMEMW(b, 26, (short) 1);
+		Mem.SETMEMW(b, 28, (short) bpp);
+		Mem.SETMEMD(b, 46, palette.length);
+		for (int i = 0; i < palette.length; i++)
+			Mem.SETMEMD(b, 54 + 4 * i, palette[i]);
+		System.arraycopy(rows, 0, b, offset, rows.length);
+		return b;
 	}
 
 	/** Counts the screen's pixels of one RGB colour. */
@@ -146,7 +173,8 @@ class Ke {
 
 		/** Records as int[11]: event, words 142..134, dwords 60..44. */
 		List<int[]> records() throws Exception {
-			byte[] b = text("OUT").getBytes("ISO-8859-1");
+			File out = new File(dir, "OUT");
+			byte[] b = out.exists() ? Files.readAllBytes(out.toPath()) : new byte[0];
 			List<int[]> list = new ArrayList<>();
 			for (int r = 0; r + 32 <= b.length; r += 32) {
 				int[] rec = new int[11];
@@ -194,10 +222,13 @@ class Ke {
 		}
 	}
 
-	/** Runs xdotool with the arguments given and waits for it. */
-	static void xdotool(String... args) throws Exception {
+	/** Runs xdotool with the arguments given and returns what it prints. */
+	static String xdotool(String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList("xdotool"));
 		cmd.addAll(Arrays.asList(args));
-		new ProcessBuilder(cmd).inheritIO().start().waitFor();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		return out;
 	}
 }
