@@ -123,9 +123,9 @@ class KKeyListener extends KeyAdapter {
 
    public void keyTyped(KeyEvent e) {
       Log.fine("Key Typed event happened");
-      // Typed events carry a character rather than a key code, yet use the same mapping, so '\n'
-      // (10) becomes 13 to match K_ENTER.
-      int i_key = keKeyValue(e.getKeyChar());
+      // Typed events carry a character rather than a key code, so the key code mapping is not
+      // applied.
+      int i_key = e.getKeyChar();
 
       // Only uppercase F and I (char codes 70 and 73) switch the log level, and the character is
       // still sent on below.
@@ -136,9 +136,9 @@ class KKeyListener extends KeyAdapter {
             Log.setLevelInfo();
       }
 
-      // Control characters below space are dropped here, including Tab, Backspace, Escape and the
-      // remapped Enter (13). They reach the program only through keyPressed and keyReleased.
-      if (i_key >= K_SPACE) {
+      // Control characters below space and DEL (127) are dropped here, including Tab, Backspace,
+      // Escape and Enter. They reach the program only through keyPressed and keyReleased.
+      if (i_key >= K_SPACE && i_key != 127) {
          Log.info("Calling KEEVENT_CHAR");
          KInt.keEvent(104, i_key, 1, 0);
          UI.setMostRecentEventTime();
@@ -180,7 +180,7 @@ class KKeyListener extends KeyAdapter {
    }
 
    /**
-    * Shared by key codes and typed characters; values not listed pass through unchanged.
+    * Maps key codes; values not listed pass through unchanged.
     */
    private static int keKeyValue(int key) {
       // map the few Java key codes that differ from the program's key codes
