@@ -3,8 +3,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Reports button presses and releases as key down and up events. The key code is K_LBUTT, K_RBUTT
- * or K_MBUTT, sent with the modifier flags and the packed position.
+ * Reports button presses and releases as key down and up events. The key code is K_LBUTT, K_RBUTT,
+ * K_MBUTT, K_BACKBUTT or K_FWDBUTT, sent with the modifier flags and the packed position.
  */
 class KMouseListener extends MouseAdapter {
 
@@ -66,9 +66,15 @@ class KMouseListener extends MouseAdapter {
          return KKeyListener.K_RBUTT;
       } else if (e.getButton() == MouseEvent.BUTTON2) {
          return KKeyListener.K_MBUTT;
+      } else if (e.getButton() == 4 || e.getButton() == 6) {
+         // The back and forward buttons are Java's 4 and 5, or 6 and 7 on X11, where 4 and 5 are
+         // the wheel tilted.
+         return KKeyListener.K_BACKBUTT;
+      } else if (e.getButton() == 5 || e.getButton() == 7) {
+         return KKeyListener.K_FWDBUTT;
       } else {
-         // Any other button, including extra buttons, ends the program here. The return 0 is
-         // reached only if errorExit returns.
+         // Any other button ends the program here. The return 0 is reached only if errorExit
+         // returns.
          Log.errorExit("Cannot convert MouseEvent to MouseKeyCode: " + e);
       }
       return 0;
