@@ -58,11 +58,6 @@ public class UI {
 	private static boolean ignoreNextWindowMove = false;
 	private static boolean ignoreNextWindowSize = false;
 
-	private static int jFrameX = 0;
-	private static int jFrameY = 0;
-	private static int jFrameW = 0;
-	private static int jFrameH = 0;
-
 	private static boolean usePNG = false;
 
 	// Time spent loading bitmaps, in milliseconds
@@ -134,14 +129,6 @@ public class UI {
 
 		// Let the key listener receive focus traversal keys
 		jFrame.setFocusTraversalKeysEnabled (false);
-
-		// Remember the current bounds so that setLocation and setSize
-		// only act when the requested values differ from them.
-		jFrameX = getX ();
-		jFrameY = getY ();
-		jFrameW = getWidth ();
-		jFrameH = getHeight ();
-
 	}
 
 	public static void showWindow () {
@@ -157,20 +144,18 @@ public class UI {
 	}
 
 	/**
-	 * Compares against the cached bounds, not the frame's real position. The ignore flag is raised
+	 * Acts only when the request differs from the frame's real position. The ignore flag is raised
 	 * before the move so the resulting component event can be recognised as self-caused. When
 	 * nothing moves, no flag is set and no event is expected.
 	 */
 	public static void setLocation (int x, int y) {
-		if ((x == jFrameX) && (y == jFrameY)) {
+		if ((x == getX ()) && (y == getY ())) {
 			Log.fine ("setLocation not done as it is to the current location");
 			return;
 		}
 		setIgnoreNextWindowMove (true);
 		Log.fine ("setLocation", x, y);
 		jFrame.setLocation (x, y);
-		jFrameX = x;
-		jFrameY = y;
 	}
 
 	public static boolean getIgnoreNextWindowMove () {
@@ -191,19 +176,17 @@ public class UI {
 	}
 
 	/**
-	 * Same caching and ignore-flag rule as setLocation. validate re-lays out the panel at the new
+	 * Same comparison and ignore-flag rule as setLocation. validate re-lays out the panel at the new
 	 * size.
 	 */
 	public static void setSize (int w, int h) {
-		if ((w == jFrameW) && (h == jFrameH)) {
+		if ((w == getWidth ()) && (h == getHeight ())) {
 			Log.fine ("setSize not done as it is to the current size");
 			return;
 		}
 		setIgnoreNextWindowSize (true);
 		Log.fine ("setSize", w, h);
 		jFrame.setSize (w, h);
-		jFrameW = w;
-		jFrameH = h;
 		jFrame.validate ();
 	}
 
