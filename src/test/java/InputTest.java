@@ -81,7 +81,8 @@ public class InputTest {
 		assertNotNull(run.await(120));
 		Thread.sleep(500);
 		assertFalse(window().isEmpty());
-		Ke.xdotool("windowactivate", "--sync", id, "key", "alt+F4");
+		Ke.xdotool("windowactivate", "--sync", id);
+		Ke.xdotool("key", "alt+F4");
 		assertEquals(0, run.exit());
 		assertTrue(size[6] >= 400 && size[7] >= 300);
 		assertArrayEquals(new int[] {80, 1, 80, 0, 120, 0, 120, 0, 124, 0}, events(run, 80, 120, 124));

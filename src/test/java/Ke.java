@@ -24,7 +24,8 @@ class Ke {
 	int data = 0x1100;
 
 	Ke() throws Exception {
-		dir = Files.createTempDirectory("kint").toFile();
+		dir = new File(Files.createTempDirectory("kint").toFile(), "GAME");
+		dir.mkdir();
 		System.arraycopy("KASMB".getBytes(), 0, image, 0, 5);
 		image[6] = 1;
 		image[7] = 4;

@@ -174,7 +174,7 @@ public class ScreenTest {
 		Ke ke = onTimer();
 		ke.d(60, ke.str("Hello box")).sys(79).record().ret(0);
 		Ke.Run run = ke.run();
-		Ke.xdotool("search", "--sync", "--name", "KInt Debug Message", "windowactivate", "--sync");
+		Ke.xdotool("search", "--sync", "--name", "KInt Debug Message", "windowactivate", "--sync", "sleep", "0.5");
 		Thread.sleep(500);
 		assertTrue(run.records().stream().noneMatch(r -> r[0] == 108));
 		Ke.xdotool("key", "Return");
