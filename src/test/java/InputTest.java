@@ -72,7 +72,7 @@ public class InputTest {
 		Ke.xdotool("windowmove", id, "200", "150");
 		assertNotNull(run.await(84));
 		Ke.xdotool("windowsize", id, "400", "300");
-		int[] size = run.await(88);
+		assertNotNull(run.await(rec -> rec[0] == 88 && rec[6] >= 400 && rec[7] >= 300, 1));
 		Ke.xdotool("windowminimize", "--sync", id);
 		assertNotNull(run.await(80));
 		Ke.xdotool("windowactivate", "--sync", id);
@@ -84,7 +84,6 @@ public class InputTest {
 		Ke.xdotool("windowactivate", "--sync", id);
 		Ke.xdotool("key", "alt+F4");
 		assertEquals(0, run.exit());
-		assertTrue(size[6] >= 400 && size[7] >= 300);
 		assertArrayEquals(new int[] {80, 1, 80, 0, 120, 0, 120, 0, 124, 0}, events(run, 80, 120, 124));
 	}
 

@@ -188,16 +188,20 @@ class Ke {
 			return list;
 		}
 
-		/** Waits up to 10 s for the nth record of an event and returns it, or null. */
-		int[] await(int event, int nth) throws Exception {
+		/** Waits up to 10 s for the nth record that matches and returns it, or null. */
+		int[] await(java.util.function.Predicate<int[]> wanted, int nth) throws Exception {
 			for (int i = 0; i < 200; i++) {
 				int seen = 0;
 				for (int[] rec : records())
-					if (rec[0] == event && ++seen == nth)
+					if (wanted.test(rec) && ++seen == nth)
 						return rec;
 				Thread.sleep(50);
 			}
 			return null;
+		}
+
+		int[] await(int event, int nth) throws Exception {
+			return await(rec -> rec[0] == event, nth);
 		}
 
 		int[] await(int event) throws Exception {
