@@ -106,15 +106,13 @@ class Ke {
 			image[pos + i] = (byte) (val >> (8 * i));
 	}
 
-	/** Writes the image as MAIN.KE in its folder and starts KInt on it with the flags given. */
+	/** Writes the image as MAIN.KE in its folder and starts KInt there, on its default MAIN.KE. */
 	Run run(String... flags) throws Exception {
 		new File(dir, "OUT").delete();
 		FileOutputStream fos = new FileOutputStream(new File(dir, "MAIN.KE"));
 		fos.write(image);
 		fos.close();
-		List<String> args = new ArrayList<>(Arrays.asList(flags));
-		args.add("MAIN.KE");
-		return new Run(dir, args.toArray(new String[0]));
+		return new Run(dir, flags);
 	}
 
 	/** Exchanges red and blue: the images give colours as BGR. */

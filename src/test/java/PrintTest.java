@@ -11,12 +11,14 @@ import org.junit.Test;
 /** Printing to the machine's printer (a cups-pdf queue in CI), read back with pdftotext. */
 public class PrintTest {
 
-	private static List<File> pdfs() {
+	/** The PDFs the printer has written since the time given. */
+	private static List<File> pdfs(long since) {
 		List<File> found = new ArrayList<>();
 		for (String dir : new String[] {System.getProperty("user.home") + "/PDF", "/var/spool/cups-pdf/ANONYMOUS"}) {
 			File[] files = new File(dir).listFiles((d, name) -> name.endsWith(".pdf"));
-			if (files != null)
-				found.addAll(List.of(files));
+			for (File f : files == null ? new File[0] : files)
+				if (f.lastModified() >= since)
+					found.add(f);
 		}
 		return found;
 	}
@@ -40,7 +42,7 @@ public class PrintTest {
 		ke.w(142, 20).w(140, 20).sys(32).op(0x2F3C, 0x38);					// bitmap
 		ke.d(76, 100).d(72, 400).d(44, 40).d(40, 40).d(68, 0).d(64, 0).d(52, 20).d(48, 20).sys(77);
 		ke.sys(14).sys(15).record().ret(0);							// end page, stop
-		int before = pdfs().size();
+		long since = System.currentTimeMillis() / 1000 * 1000;
 		Ke.Run run = ke.run();
 		Ke.xdotool("search", "--sync", "--name", "^Print$", "windowactivate", "--sync", "sleep", "1");
 		Ke.xdotool("key", "Return");
@@ -52,11 +54,9 @@ public class PrintTest {
 		String printed = "";
 		for (int i = 0; i < 100 && !printed.contains("Printed by KInt"); i++) {
 			Thread.sleep(100);
-			List<File> after = pdfs();
-			after.sort((a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-			if (after.size() > before) {
-				Process p = new ProcessBuilder("pdftotext", after.get(after.size() - 1).getPath(), "-").start();
-				printed = new String(p.getInputStream().readAllBytes());
+			for (File pdf : pdfs(since)) {
+				Process p = new ProcessBuilder("pdftotext", pdf.getPath(), "-").start();
+				printed += new String(p.getInputStream().readAllBytes());
 			}
 		}
 		run.kill();
