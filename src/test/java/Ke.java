@@ -102,8 +102,7 @@ class Ke {
 	}
 
 	void dword(int pos, int val) {
-		for (int i = 0; i < 4; i++)
-			image[pos + i] = (byte) (val >> (8 * i));
+		Mem.SETMEMD(image, pos, val);
 	}
 
 	/** Writes the image as MAIN.KE in its folder and starts KInt there, on its default MAIN.KE. */
@@ -140,15 +139,16 @@ class Ke {
 		return b;
 	}
 
-	/** Counts the screen's pixels of one RGB colour. */
-	static int pixels(int rgb) throws Exception {
+	/** Counts the screen's pixels of each RGB colour given, in one screen capture. */
+	static int[] pixels(int... rgbs) throws Exception {
 		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(0, 0, 1280, 1024));
-		int n = 0;
+		int[] counts = new int[rgbs.length];
 		for (int y = 0; y < shot.getHeight(); y++)
 			for (int x = 0; x < shot.getWidth(); x++)
-				if ((shot.getRGB(x, y) & 0xFFFFFF) == rgb)
-					n++;
-		return n;
+				for (int i = 0; i < rgbs.length; i++)
+					if ((shot.getRGB(x, y) & 0xFFFFFF) == rgbs[i])
+						counts[i]++;
+		return counts;
 	}
 
 	/** KInt in a child JVM, with its folder as working directory. */

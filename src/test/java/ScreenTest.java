@@ -86,8 +86,7 @@ public class ScreenTest {
 			Ke.Run run = shapes().run(mode);
 			int[] rec = run.await(108);
 			Thread.sleep(500);
-			int[] counts = {Ke.pixels(0x0000FE), Ke.pixels(0x00FE00), Ke.pixels(0xFE0000), Ke.pixels(0xFE00FE),
-				Ke.pixels(0xFEFE00), Ke.pixels(0x00FEFE)};
+			int[] counts = Ke.pixels(0x0000FE, 0x00FE00, 0xFE0000, 0xFE00FE, 0xFEFE00, 0x00FEFE);
 			run.kill();
 			assertArrayEquals(mode, new int[] {400, 300, 2401, 200, 181, 1}, counts);
 			assertEquals(Ke.bgr(0x00FEFE), rec[7]);
@@ -109,9 +108,10 @@ public class ScreenTest {
 		Ke.Run run = ke.run();
 		int[] size = run.await(108, 3);
 		Thread.sleep(500);
-		int text = Ke.pixels(0x0000FE);
-		int back = Ke.pixels(0x00FE00);
-		int transparent = Ke.pixels(0xFE0000);
+		int[] counts = Ke.pixels(0x0000FE, 0x00FE00, 0xFE0000);
+		int text = counts[0];
+		int back = counts[1];
+		int transparent = counts[2];
 		run.kill();
 		int[] font = run.await(108, 1);
 		assertEquals(font[1], run.await(108, 2)[1]);
@@ -146,7 +146,7 @@ public class ScreenTest {
 			Ke.Run run = ke.run(flag);
 			int[] size = run.await(108);
 			Thread.sleep(500);
-			int[] counts = {Ke.pixels(p), Ke.pixels(m)};
+			int[] counts = Ke.pixels(p, m);
 			run.kill();
 			assertArrayEquals(new int[] {10, 7}, new int[] {size[1], size[2]});
 			assertArrayEquals(flag, new int[] {90, 5}, counts);
