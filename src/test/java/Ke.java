@@ -225,9 +225,9 @@ class Ke {
 		}
 	}
 
-	/** Runs xdotool with the arguments given and returns what it prints. */
+	/** Runs xdotool with the arguments given, for 15 s at most, and returns what it prints. */
 	static String xdotool(String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList("xdotool"));
+		List<String> cmd = new ArrayList<>(Arrays.asList("timeout", "15", "xdotool"));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
