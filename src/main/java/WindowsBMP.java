@@ -1,8 +1,9 @@
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /** WindowsBMP allows the reading of ordinary Windows bitmap files
   * to create BufferedImages
@@ -30,7 +31,8 @@ public class WindowsBMP {
      *                       is made transparent
      */
    private static BufferedImage read(File file, boolean samplePixel, int x, int y) throws IOException {
-       FileInputStream fis = new FileInputStream(file);
+       // The file is read whole and closed at once, so no handle stays open when parsing throws.
+       InputStream fis = new ByteArrayInputStream(Files.readAllBytes(file.toPath()));
        
        int numRead = 0;
        int b1, b2;

@@ -51,7 +51,8 @@ public class WindowsBMPTest {
 	}
 
 	@Test
-	public void refusesOtherDepthsAndFiles() throws Exception {
+	public void refusesOtherDepthsAndFilesAndClosesThem() throws Exception {
+		int open = new File("/proc/self/fd").list().length;
 		for (byte[] data : new byte[][] {Ke.bmp(16, 1, 1, new int[0], new byte[4]), "GIF89a".getBytes()}) {
 			try {
 				WindowsBMP.read(file(data));
@@ -60,5 +61,6 @@ public class WindowsBMPTest {
 				assertTrue(e.getMessage(), e.getMessage().matches("Cannot cope with BMP bbp 16.*|File not in BMP format"));
 			}
 		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 }
