@@ -37,11 +37,13 @@ public class InputTest {
 	@Test
 	public void keysAndTypedCharacters() throws Exception {
 		Ke.Run run = start(new Ke());
-		Ke.xdotool("key", "--delay", "100", "a", "Delete");
-		assertNotNull(run.await(100));
+		Ke.xdotool("key", "--delay", "100", "a", "Delete", "minus", "period", "equal", "slash");
+		assertNotNull(run.await(100, 5));
 		Thread.sleep(300);
 		run.kill();
-		assertArrayEquals(new int[] {64, 65, 104, 'a', 68, 65, 96, 46, 100, 46}, events(run, 64, 68, 96, 100, 104));
+		// minus, period, equals and slash get the program's codes; minus and period are not K_INS and K_DEL
+		assertArrayEquals(new int[] {64, 65, 104, 'a', 68, 65, 96, 46, 100, 46, 96, 189, 104, '-', 100, 189, 96, 190, 104, '.', 100, 190,
+			96, 187, 104, '=', 100, 187, 96, 191, 104, '/', 100, 191}, events(run, 64, 68, 96, 100, 104));
 	}
 
 	@Test
