@@ -30,10 +30,10 @@ class KMouseListener extends MouseAdapter {
 
    /**
     * Packs x into the low 16 bits and y into the high 16 bits. Example: x=100, y=50 gives 50<<16 |
-    * 100 = 3276900 (0x00320064). x must lie in 0..65535 or its bits spill into y.
+    * 100 = 3276900 (0x00320064). x is cut to 16 bits, so a negative x outside the window keeps y.
     */
    public static int mouseEventToXYD(MouseEvent e) {
-      int x = e.getX();
+      int x = e.getX() & 0xFFFF;
       int y = e.getY() << 16;
       int xyDWORD = x|y;
       Log.fine("XY as DWORD", xyDWORD);
