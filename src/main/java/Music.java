@@ -49,12 +49,14 @@ Log.fine("Playing sound ", soundName);
 			// clip.
 			if (clip == null)
 			{
-				AudioInputStream ais= AudioSystem.getAudioInputStream(new File(soundName));
-
-				AudioFormat format= ais.getFormat();
-				clip= (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
-				clip.open(ais);
-				clips.put(soundName, clip);
+				// The clip holds the data once open, and the stream is closed however this ends.
+				try (AudioInputStream ais= AudioSystem.getAudioInputStream(new File(soundName)))
+				{
+					AudioFormat format= ais.getFormat();
+					clip= (Clip)AudioSystem.getLine(new DataLine.Info(Clip.class,format));
+					clip.open(ais);
+					clips.put(soundName, clip);
+				}
 			}
 			else
 {
