@@ -38,7 +38,9 @@ class KPanel extends JPanel {
             if (tmp == null) {
                Log.errorExit("Could not create image");
             }
-            tmp.getGraphics().drawImage(_image, 0, 0, null);
+            Graphics g = tmp.getGraphics();
+            g.drawImage(_image, 0, 0, null);
+            g.dispose();
             _image = tmp;
          }
       }
