@@ -48,7 +48,7 @@ public class UI {
 	
 	private static Image image1by1;
 
-	private static long mostRecentEventTime = 0;
+	private static volatile long mostRecentEventTime = 0;
 
 	private static Vector fonts = new Vector ();
 	private static Vector bitmaps = new Vector ();
