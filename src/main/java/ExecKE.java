@@ -919,6 +919,8 @@ public class ExecKE {
 						theReg2++;
 					}
 				}
+				else
+					R12+=2;
 				break;
 			case 0x37: // count set bits of a byte into a row of byte registers
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
