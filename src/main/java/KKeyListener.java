@@ -140,7 +140,7 @@ class KKeyListener extends KeyAdapter {
       // Escape and Enter. They reach the program only through keyPressed and keyReleased.
       if (i_key >= K_SPACE && i_key != 127) {
          Log.info("Calling KEEVENT_CHAR");
-         KInt.keEvent(104, i_key, 1, 0);
+         KInt.keEvent(KInt.KEEVENT_CHAR, i_key, 1, 0);
          UI.setMostRecentEventTime();
       }
    }
@@ -153,10 +153,10 @@ class KKeyListener extends KeyAdapter {
       // being 48-57 and 65-90. Numpad digits (96-105) fall to the generic branch.
       if ((i_key>=K_0 && i_key<=K_9) || (i_key>=K_A && i_key<=K_Z)) {
          Log.info("Calling KEEVENT_ALPHAKEY_DOWN");
-         KInt.keEvent(64, i_key, 1, 0);
+         KInt.keEvent(KInt.KEEVENT_ALPHAKEY_DOWN, i_key, 1, 0);
       } else {
          Log.info("Calling KEEVENT_KEY_DOWN");
-         KInt.keEvent(96, i_key, 1, 0);
+         KInt.keEvent(KInt.KEEVENT_KEY_DOWN, i_key, 1, 0);
       }
 
       UI.setMostRecentEventTime();
@@ -170,10 +170,10 @@ class KKeyListener extends KeyAdapter {
       // of the same kind.
       if ((i_key>=K_0 && i_key<=K_9) || (i_key>=K_A && i_key<=K_Z)) {
          Log.info("Calling KEEVENT_ALPHAKEY_UP");
-         KInt.keEvent(68, i_key, 1, 0);
+         KInt.keEvent(KInt.KEEVENT_ALPHAKEY_UP, i_key, 1, 0);
       } else {
          Log.info("Calling KEEVENT_KEY_UP");
-         KInt.keEvent(100, i_key, 1, 0);
+         KInt.keEvent(KInt.KEEVENT_KEY_UP, i_key, 1, 0);
       }
 
       UI.setMostRecentEventTime();

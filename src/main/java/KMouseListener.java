@@ -14,7 +14,7 @@ class KMouseListener extends MouseAdapter {
       int xyDWORD = mouseEventToXYD(e);
       int kevtKeyCode = mouseEventToMouseKeyCode(e);
       Log.info("Calling KEEVENT_KEY_DOWN");
-      KInt.keEvent(96, kevtKeyCode, flags, xyDWORD);
+      KInt.keEvent(KInt.KEEVENT_KEY_DOWN, kevtKeyCode, flags, xyDWORD);
       UI.setMostRecentEventTime();
    }
 
@@ -24,7 +24,7 @@ class KMouseListener extends MouseAdapter {
       int xyDWORD = mouseEventToXYD(e);
       int kevtKeyCode = mouseEventToMouseKeyCode(e);
       Log.info("Calling KEEVENT_KEY_UP");
-      KInt.keEvent(100, kevtKeyCode, flags, xyDWORD);
+      KInt.keEvent(KInt.KEEVENT_KEY_UP, kevtKeyCode, flags, xyDWORD);
       UI.setMostRecentEventTime();
    }
 

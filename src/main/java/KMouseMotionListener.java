@@ -24,7 +24,7 @@ class KMouseMotionListener extends MouseMotionAdapter {
       // event, so it runs between them.
       UI.setCursor(-1);
       Log.info("Calling KEEVENT_POINTER_MOVE");
-      KInt.keEvent(92, x, y, flags);
+      KInt.keEvent(KInt.KEEVENT_POINTER_MOVE, x, y, flags);
       UI.showCursor();
       UI.setMostRecentEventTime();
    }

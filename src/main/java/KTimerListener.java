@@ -8,7 +8,7 @@ class KTimerListener implements ActionListener {
       // Ticks that arrive before the program is ready are dropped, not queued.
       if (KInt.isProgramReady()) {
          Log.info("Calling KEEVENT_TIMER");
-         KInt.keEvent(108, 0, 0, 0);
+         KInt.keEvent(KInt.KEEVENT_TIMER, 0, 0, 0);
          UI.setMostRecentEventTime();
       } else {
          Log.info("Progam not yet ready, timer event ignored");

@@ -10,7 +10,7 @@ class KWindowListener extends WindowAdapter {
    public void windowClosed(WindowEvent e) {
       Log.fine("Window Closed event happened");
       Log.info("Calling KEEVENT_SHUT_DOWN");
-      KInt.keEvent(124, 0, 0, 0);
+      KInt.keEvent(KInt.KEEVENT_SHUT_DOWN, 0, 0, 0);
       UI.setMostRecentEventTime();
       UI.deleteTimer();
       KInt.killProgram();
@@ -23,7 +23,7 @@ class KWindowListener extends WindowAdapter {
    public void windowClosing(WindowEvent e) {
       Log.fine("Window Closing event happened");
       Log.info("Calling KEEVENT_QUERY_QUIT");
-      int response = KInt.keEvent(120, 0, 0, 0);
+      int response = KInt.keEvent(KInt.KEEVENT_QUERY_QUIT, 0, 0, 0);
       Log.info("KEVENT_QUERY_QUIT returned", response);
       UI.setMostRecentEventTime();
       if (response == 0) {
@@ -39,14 +39,14 @@ class KWindowListener extends WindowAdapter {
       Log.info("Calling KEEVENT_WINDOW_HIDDEN");
       // Minimize and restore send the same event; the second argument is 1 when the window is
       // hidden and 0 when it is shown again.
-      KInt.keEvent(80, 1, 0, 0);
+      KInt.keEvent(KInt.KEEVENT_WINDOW_HIDDEN, 1, 0, 0);
       UI.setMostRecentEventTime();
    }
 
    public void windowDeiconified(WindowEvent e) {
       Log.fine("Window Deiconified (maximized) event happened");
       Log.info("Calling KEEVENT_WINDOW_HIDDEN");
-      KInt.keEvent(80, 0, 0, 0);
+      KInt.keEvent(KInt.KEEVENT_WINDOW_HIDDEN, 0, 0, 0);
       UI.setMostRecentEventTime();
    }
    public static String getCVSID() {

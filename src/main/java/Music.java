@@ -172,7 +172,7 @@ Log.fine("isMusicPlaying", musicPlaying);
 				public void run()
 				{
 					Log.info("Calling KEEVENT_MUSIC_DONE");
-					KInt.keEvent(116, 0, 0, 0);
+					KInt.keEvent(KInt.KEEVENT_MUSIC_DONE, 0, 0, 0);
 				}
 			};
 			try
