@@ -39,7 +39,7 @@ public class Music
 	 */
 	public static void playSound(String soundName)
 	{
-		soundName= FileIO.buildPath(soundName, 5, false);
+		soundName= FileIO.buildPath(soundName, FileIO.FOLDER_SOUNDS, false);
 Log.fine("Playing sound ", soundName);
 		try
 		{
@@ -77,7 +77,7 @@ Log.fine("Using existing clip for this sound");
 	 */
 	public static void playMusic(String musicName)
 	{
-		musicName= FileIO.buildPath(musicName, 4, false);
+		musicName= FileIO.buildPath(musicName, FileIO.FOLDER_MUSIC, false);
 		// build the player
 		if (sequencer == null)
 		{

@@ -287,9 +287,9 @@ public class SysFuncs
                 block = Mem.getMemByRegIndicator(regs, 239, memory);
                 offset = Mem.GETREGD(regs, 60);
                 Log.fine("offset", offset);
-                // The folder type is fixed at 0 here, so byte reg 238 is not read as it is in the
-                // other file-name cases.
-                FileIO.delete(FileIO.buildPath(Mem.getString(block, offset), 0,false));
+                // The folder type is fixed at FOLDER_HOME here, so byte reg 238 is not read as it is
+                // in the other file-name cases.
+                FileIO.delete(FileIO.buildPath(Mem.getString(block, offset), FileIO.FOLDER_HOME,false));
             } break;
             case SYS_MAKESHARECOPY:
             {
@@ -927,7 +927,7 @@ public class SysFuncs
     /**
      * Shared result step of find-first and find-next. Byte reg 239 gets the attributes of the
      * current entry, and its name is written into the block chosen by byte reg 238 at the offset
-     * in reg 56. When folderType is nonzero the extension is dropped before writing.
+     * in reg 56. When folderType is not FOLDER_HOME the extension is dropped before writing.
      */
     private static void findFirstNextCommon(FindFirstFiles found, byte folderType, byte[] regs, byte[] memory)
     {
@@ -943,7 +943,7 @@ public class SysFuncs
         Log.fine("resultOffset", offset);
         String s;
         s = found.getCurrentName();
-        if (folderType != 0)
+        if (folderType != FileIO.FOLDER_HOME)
             s = FileIO.dropFilenameExt(s); // strip filename extension
         Mem.setString(block, offset, s, true);
     }
