@@ -189,13 +189,13 @@ class KKeyListener extends KeyAdapter {
       // VK_INSERT (155) and VK_DELETE (127) become K_INS (45) and K_DEL (46), so VK_MINUS (45) and
       // VK_PERIOD (46) move to the program's codes for those keys, as VK_EQUALS and VK_SLASH do.
       switch (key) {
-         case 10: key = 13; break;   // Enter was returning the '\n' char
-         case 155: key = 45; break;  // insert key
-         case 127: key = 46; break;  // delete key
-         case 45: key = K_UNDERSUB; break;  // minus key
-         case 46: key = 190; break;  // period key
-         case 61: key = K_EQPLUS; break;  // equals key
-         case 47: key = K_SLASH; break;  // slash key
+         case KeyEvent.VK_ENTER: key = K_ENTER; break;   // Enter was returning the '\n' char
+         case KeyEvent.VK_INSERT: key = K_INS; break;
+         case KeyEvent.VK_DELETE: key = K_DEL; break;
+         case KeyEvent.VK_MINUS: key = K_UNDERSUB; break;
+         case KeyEvent.VK_PERIOD: key = 190; break;  // period key
+         case KeyEvent.VK_EQUALS: key = K_EQPLUS; break;
+         case KeyEvent.VK_SLASH: key = K_SLASH; break;
       }
       return key;
    }
