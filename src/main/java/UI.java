@@ -43,7 +43,7 @@ public class UI {
 
 	private static Color currentTextColour = Color.BLACK;
 	private static Color currentBackColour = Color.WHITE;
-	private static int currentBackMode = 2; // 2 means transparent, 1 means opaque
+	private static int currentBackMode = TextState.BACKMODE_TRANSPARENT;
 	private static Font currentFont = new Font("Arial", Font.PLAIN, 12);
 	
 	private static Image image1by1;
@@ -269,15 +269,15 @@ public class UI {
 			if (screen == null) {
 				Log.errorExit ("paintInvalidArea offscreen image is null");
 			}
-			Graphics graphics10 = kPanel.getGraphics ();
-			if (graphics10 == null) {
+			Graphics graphics = kPanel.getGraphics ();
+			if (graphics == null) {
 				Log. fine ("paintInvalidArea graphics is null");
 			} else {
 				int left = invalidPaintArea.x;
 				int top = invalidPaintArea.y;
 				int right = invalidPaintArea.x + invalidPaintArea.width;
 				int bottom = invalidPaintArea.y + invalidPaintArea.height;
-				graphics10.drawImage (screen, left, top, right, bottom, left, top, right, bottom, null);
+				graphics.drawImage (screen, left, top, right, bottom, left, top, right, bottom, null);
 
 				invalidPaintArea = null;
 			}
@@ -526,14 +526,14 @@ public class UI {
 			h_src -= (y_src + h_src - hSrc);
 		}
 		// Only take a sub image when part of the source is wanted
-		BufferedImage tmp = (BufferedImage)src;
+		BufferedImage tmp = src;
 		if (!(x_src == 0 && y_src == 0 && w_src == wSrc && h_src == hSrc)) {
-			tmp = ((BufferedImage)src).getSubimage (x_src, y_src, w_src, h_src);
+			tmp = src.getSubimage (x_src, y_src, w_src, h_src);
 		}
 
 		// Draw to the bitmap
 		drawBitmap1 (
-			(BufferedImage)tmp,
+			tmp,
 			x_dst,
 			y_dst,
 			getImage (dstBitmapHandle).getGraphics ()
@@ -541,7 +541,7 @@ public class UI {
 		if (dstBitmapHandle == 0) {
 			if (directDraw) {
 				drawBitmap1 (
-					(BufferedImage)tmp,
+					tmp,
 					x_dst,
 					y_dst,
 					kPanel.getGraphics ()
@@ -934,9 +934,9 @@ public class UI {
 
 		Graphics graphics = getImage (bitmapHandle).getGraphics ();
 		int javaY = kintTextY2Java (y, currentFont, graphics);
-		// Mode 1 is opaque. The text box is the string width times the font height, placed at the
-		// top y, not the baseline; it is the background in opaque mode and the area to repaint.
-		boolean opaque = (currentBackMode == 1);
+		// The text box is the string width times the font height, placed at the top y, not the
+		// baseline; it is the background in opaque mode and the area to repaint.
+		boolean opaque = (currentBackMode == TextState.BACKMODE_OPAQUE);
 		FontMetrics fontMetrics = graphics.getFontMetrics (currentFont);
 		int w = fontMetrics.stringWidth (string);
 		int h = fontMetrics.getHeight ();
@@ -1203,9 +1203,9 @@ public class UI {
 		Log.fine ("setTextStyle textColor backColor", textColor, backColor);
 		setCurrentTextColour (getColorFromBGR (textColor));
 		if (backColor == -1) {
-			setCurrentBackMode (2);
+			setCurrentBackMode (TextState.BACKMODE_TRANSPARENT);
 		} else {
-			setCurrentBackMode (1);
+			setCurrentBackMode (TextState.BACKMODE_OPAQUE);
 			setCurrentBackColour (getColorFromBGR (backColor));
 		}
 		setCurrentFont (UI.getFont (fontHandle));
@@ -1292,7 +1292,6 @@ public class UI {
 		while (mostRecentEventTime < now) {
 			try {
 				Log.fine ("sleeping for 1 second");
-				Thread.currentThread ();
 				Thread.sleep (1000);
 			} catch (InterruptedException ex) {
 				Log.errorExit ("Should not have been interrupted in waitForAWTEventToHappen");
@@ -1316,7 +1315,6 @@ public class UI {
 		while (!isAWTEventQueueEmpty ()) {
 			try {
 				Log.fine ("sleeping for 1 second");
-				Thread.currentThread ();
 				Thread.sleep (1000);
 			} catch (InterruptedException ex) {
 				Log.errorExit ("Should not have been interrupted in waitForEmptyAWTEventQueue");
