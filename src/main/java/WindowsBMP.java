@@ -79,15 +79,15 @@ public class WindowsBMP {
            throw new IOException("Cannot cope with BMP with " + numPlanes + " planes");
        }
        
-       int bbp = read16(fis);
+       int bpp = read16(fis);
        numRead += 2;
-       if ((bbp != 1) && (bbp != 8) && (bbp != 24)) {
-           throw new IOException("Cannot cope with BMP bbp " + bbp + " (decimal)");
+       if ((bpp != 1) && (bpp != 8) && (bpp != 24)) {
+           throw new IOException("Cannot cope with BMP bbp " + bpp + " (decimal)");
        }
-       Log.fine("Windows BMP bpp", bbp);
+       Log.fine("Windows BMP bpp", bpp);
        // Scan lines are padded to 4 bytes; width 10 gives 4 bytes at 1 bpp and 32 at 24 bpp. long
-       // keeps width * bbp from overflowing.
-       long scanLineBytes = (((long) width * bbp + 31) / 32) * 4;
+       // keeps width * bpp from overflowing.
+       long scanLineBytes = (((long) width * bpp + 31) / 32) * 4;
        // Dimensions that cannot fit in the file are rejected before any buffer is sized from them.
        if (scanLineBytes > file.length() / height || scanLineBytes * height > Integer.MAX_VALUE) {
            throw new IOException("BMP dimensions " + width + " x " + height + " exceed file size");
@@ -123,8 +123,8 @@ public class WindowsBMP {
        int numUsedColours = read32(fis);
        numRead += 4;
        // Zero means a full palette: 2 entries at 1 bpp, 256 at 8 bpp; 24 bpp keeps none.
-       if ((numUsedColours == 0) && (bbp < 16)) {
-           numUsedColours = 1 << bbp;           // number of palette entries
+       if ((numUsedColours == 0) && (bpp < 16)) {
+           numUsedColours = 1 << bpp;           // number of palette entries
        }
        if ((numUsedColours < 0) || ((long) numUsedColours * 4 > file.length())) {
            throw new IOException("Cannot cope with BMP palette of " + numUsedColours + " colours");
@@ -138,7 +138,7 @@ public class WindowsBMP {
        if (numUsedColours > 0) {
            // The palette always has room for every index a pixel can hold; entries the file omits
            // stay 0, fully transparent.
-           palette = new int[(bbp < 16) ? Math.max(numUsedColours, 1 << bbp) : numUsedColours];
+           palette = new int[(bpp < 16) ? Math.max(numUsedColours, 1 << bpp) : numUsedColours];
            for (int i = 0; i < numUsedColours; i++) {
                int blue = fis.read();
                int green = fis.read();
@@ -165,13 +165,13 @@ public class WindowsBMP {
        }
        
        // if user wants to know background, find it now
-       int otherPixel = -1;
-       int otherPixelTransparent = -1;
+       int transparentPixel = -1;
+       int sampledPixel = -1;
        if (samplePixel) {
            if ((x < 0) || (x >= width) || (y < 0) || (y >= height)) {
                throw new IOException("Sample pixel " + x + ", " + y + " is outside BMP");
            }
-           if (bbp == 1) {
+           if (bpp == 1) {
                // origin in lower left so reflect y from top
                int pixelPosition = (height - 1 - y) * scanLineSize + x / 8;
                int pixel = bitmap[pixelPosition++] & 255;
@@ -187,7 +187,7 @@ public class WindowsBMP {
                // make transparent
                palette[index] &= 0x00FFFFFF;
 
-           } else if (bbp == 8) {
+           } else if (bpp == 8) {
                // origin in lower left so reflect y from top
                int pixelPosition = (height - 1 - y) * scanLineSize + x;
                int pixel = bitmap[pixelPosition++] & 255;
@@ -195,7 +195,7 @@ public class WindowsBMP {
                // make transparent
                palette[pixel] &= 0x00FFFFFF;
 
-           } else if (bbp == 24) {
+           } else if (bpp == 24) {
                // origin in lower left so reflect y from top
                int pixelPosition = (height - 1 - y) * scanLineSize + x * 3;
 
@@ -203,13 +203,13 @@ public class WindowsBMP {
                int green = bitmap[pixelPosition++] & 255;
                int red = bitmap[pixelPosition++] & 255;
 
-               // The sampled colour with alpha 0; pixels equal to it are swapped for this when the
-               // rows are built.
-               otherPixel = (red << 16) | (green << 8) | blue;
-               otherPixelTransparent = 0xFF000000 | otherPixel;
+               // The sampled colour with alpha 0; pixels equal to the sampled colour are swapped
+               // for it when the rows are built.
+               transparentPixel = (red << 16) | (green << 8) | blue;
+               sampledPixel = 0xFF000000 | transparentPixel;
 
            } else {
-               throw new IOException("Cannot cope with BMP bbp " + bbp + " (decimal)");
+               throw new IOException("Cannot cope with BMP bbp " + bpp + " (decimal)");
            }
        }
        
@@ -217,7 +217,7 @@ public class WindowsBMP {
        int offset = 0;
        // ARGB keeps the alpha that marks transparent pixels.
        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-       if (bbp == 1) {
+       if (bpp == 1) {
            // Rows are padded to 32 pixels: width 10 gives 32 columns, 4 bytes; padding bits are
            // read but not drawn.
            int w = (width+31)/32*32;
@@ -245,7 +245,7 @@ public class WindowsBMP {
                }
            }
            
-       } else if (bbp == 8) {
+       } else if (bpp == 8) {
            // Width 10 gives 12 columns, the last 2 being padding.
            int w = (width+3)/4*4;
            
@@ -260,7 +260,7 @@ public class WindowsBMP {
                }
            }
            
-       } else if (bbp == 24) {
+       } else if (bpp == 24) {
            // Width 10 gives 30 bytes and 2 padding; width 4 gives 12 bytes and none.
            int padBytes = (4 - width*3%4) & 3;
            
@@ -273,8 +273,8 @@ public class WindowsBMP {
 
                    int pixel = 0xFF000000 | (red << 16) | (green << 8) | blue;
 
-                   if (samplePixel && pixel == otherPixelTransparent) {
-                       pixel = otherPixel;
+                   if (samplePixel && pixel == sampledPixel) {
+                       pixel = transparentPixel;
                    }
 
                    image.setRGB(col, row, pixel);
@@ -287,7 +287,7 @@ public class WindowsBMP {
            }
 
        } else {
-           throw new IOException("Cannot cope with BMP bbp " + bbp + " (decimal)");
+           throw new IOException("Cannot cope with BMP bbp " + bpp + " (decimal)");
        }
        
        return image;
