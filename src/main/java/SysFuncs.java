@@ -875,17 +875,17 @@ public class SysFuncs
             {
                 Log.info("SYS_PRINTBM");
                 int hdl     = Mem.GETREGD(regs, 56);
-                int destWid =Mem.GETREGD(regs, 76);
-                int destHei =Mem.GETREGD(regs, 72);
-                int destDpi = Mem.GETREGD(regs, 44);
-                int srcDpi = Mem.GETREGD(regs, 40);
+                int destX   = Mem.GETREGD(regs, 76);
+                int destY   = Mem.GETREGD(regs, 72);
+                int destWid = Mem.GETREGD(regs, 44);
+                int destHei = Mem.GETREGD(regs, 40);
                 int srcX    = Mem.GETREGD(regs, 68);
                 int srcY    = Mem.GETREGD(regs, 64);
                 int srcWid  = Mem.GETREGD(regs, 52);
                 int srcHei  = Mem.GETREGD(regs, 48);
                 // Bitmap printing reads dword regs 76 down to 40, a wider range than any other
                 // case.
-                Printing.printBitmap(hdl, destWid, destHei, destDpi, srcDpi, srcX, srcY, srcWid, srcHei);
+                Printing.printBitmap(hdl, destX, destY, destWid, destHei, srcX, srcY, srcWid, srcHei);
             } break;
             case SYS_PRINTLINES :
             {
