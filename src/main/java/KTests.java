@@ -51,10 +51,10 @@ public class KTests {
       // Byte operands widen to int, so the result wraps only at the outer (byte) cast; for example
       // (byte)(-129) is 127.
       System.out.println("signed dec " + (byte)((byte)usgnval - 1));
-      byte ususggnval = (byte)(Mem.bUnsigned((byte)usgnval) - 1);
-      System.out.println("unsigned dec byte " + ususggnval );
-      short usususggnval = (short)(Mem.bUnsigned((byte)usgnval) - 1);
-      System.out.println("unsigned dec short " + usususggnval);
+      byte usgndecval = (byte)(Mem.bUnsigned((byte)usgnval) - 1);
+      System.out.println("unsigned dec byte " + usgndecval );
+      short ususgndecval = (short)(Mem.bUnsigned((byte)usgnval) - 1);
+      System.out.println("unsigned dec short " + ususgndecval);
    }
 
    private static void rest() {
@@ -80,12 +80,12 @@ public class KTests {
       System.out.println("doing " + sgnval + " + 1");
       short usgnval = (short)sgnval;
       Mem.SETREGB(myRegs, 224, (byte)1);
-      byte sgnmovval = (byte)(Mem.GETREGB(myRegs, 224) + (byte)usgnval);
-      System.out.println("signed add " + sgnmovval);
-      byte usgnmovval = (byte)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) + Mem.bUnsigned((byte)usgnval));
-      System.out.println("unsigned add byte " + usgnmovval);
-      short ususgnmovval = (short)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) + Mem.bUnsigned((byte)usgnval));
-      System.out.println("unsigned add short " + ususgnmovval);
+      byte sgnaddval = (byte)(Mem.GETREGB(myRegs, 224) + (byte)usgnval);
+      System.out.println("signed add " + sgnaddval);
+      byte usgnaddval = (byte)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) + Mem.bUnsigned((byte)usgnval));
+      System.out.println("unsigned add byte " + usgnaddval);
+      short ususgnaddval = (short)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) + Mem.bUnsigned((byte)usgnval));
+      System.out.println("unsigned add short " + ususgnaddval);
    }
 
    private static void signedByteDiv() {
@@ -94,12 +94,12 @@ public class KTests {
       short usgnval = (short)sgnval;
       Mem.SETREGB(myRegs, 224, (byte)2);
       // Signed 2 / -1 is -2, because Java int division truncates toward zero.
-      byte sgnmulval = (byte)(Mem.GETREGB(myRegs, 224) / (byte)usgnval);
-      System.out.println("signed div " + sgnmulval);
-      byte usgnmulval = (byte)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) / Mem.bUnsigned((byte)usgnval));
-      System.out.println("unsigned div byte " + usgnmulval);
-      short ususgnmulval = (short)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) / Mem.bUnsigned((byte)usgnval));
-      System.out.println("unsigned div short " + ususgnmulval);
+      byte sgndivval = (byte)(Mem.GETREGB(myRegs, 224) / (byte)usgnval);
+      System.out.println("signed div " + sgndivval);
+      byte usgndivval = (byte)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) / Mem.bUnsigned((byte)usgnval));
+      System.out.println("unsigned div byte " + usgndivval);
+      short ususgndivval = (short)(Mem.bUnsigned(Mem.GETREGB(myRegs, 224)) / Mem.bUnsigned((byte)usgnval));
+      System.out.println("unsigned div short " + ususgndivval);
    }
 
    public static String getCVSID() {
