@@ -148,8 +148,9 @@ public class SysFuncs
     *****************************************************************************/
     public static void sysFunc(byte[] regs, int func, byte[] memory)
     {
-        // Arguments and results pass through regs. Dword slots are read at 76 down to 40 in steps
-        // of 4, word slots at 142 down to 128 in steps of 2, and byte slots at 239, 238 and 237.
+        // Arguments and results pass through regs, at the byte offsets that Mem names: the dword
+        // registers REG_19 down to REG_10, the word registers REG_39 down to REG_32 and the byte
+        // registers REG_95, REG_94 and REG_93.
         // Many cases write a result into the slot an argument came from, so the argument is gone
         // after the call.
         Log.info("calling system func", func);
@@ -164,12 +165,12 @@ public class SysFuncs
                 int offset;
                 byte [] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                // The file name comes from the block chosen by byte reg 239 at the offset in reg
-                // 60, with byte reg 238 as the folder type. The size goes into reg 52.
-                Mem.SETREGD(regs, 52, FileIO.size(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, 238), false)));
+                // The file name comes from the block chosen by REG_95 at the offset in REG_15,
+                // with REG_94 as the folder type. The size goes into REG_13.
+                Mem.SETREGD(regs, Mem.REG_13, FileIO.size(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, Mem.REG_94), false)));
             } break;
             case SYS_FOPEN :
             {
@@ -177,17 +178,17 @@ public class SysFuncs
                 int offset;
                 byte [] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                // The value open returns replaces the name offset in reg 60. Word reg 142 is
+                // The value open returns replaces the name offset in REG_15. REG_39 is
                 // passed as the second argument.
-                Mem.SETREGD(regs, 60, FileIO.open(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, 238), false), Mem.GETREGW(regs, 142)));
+                Mem.SETREGD(regs, Mem.REG_15, FileIO.open(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, Mem.REG_94), false), Mem.GETREGW(regs, Mem.REG_39)));
             } break;
             case SYS_FEOF :
             {
                 Log.info("SYS_FEOF");
-                Mem.SETREGD(regs, 48, FileIO.eof(Mem.GETREGD(regs, 60)));
+                Mem.SETREGD(regs, Mem.REG_12, FileIO.eof(Mem.GETREGD(regs, Mem.REG_15)));
             } break;
             case SYS_FREAD :
             {
@@ -195,36 +196,36 @@ public class SysFuncs
                 int handle, offset;
                 byte [] block;
                 
-                handle = Mem.GETREGD(regs, 60);
-                block  = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 56);
+                handle = Mem.GETREGD(regs, Mem.REG_15);
+                block  = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
-                // Reg 60 is the handle, the buffer is the block chosen by reg 239 at the offset in
-                // reg 56, and reg 52 is the byte count. The result goes into reg 48. SYS_FWRITE
+                // REG_15 is the handle, the buffer is the block chosen by REG_95 at the offset in
+                // REG_14, and REG_13 is the byte count. The result goes into REG_12. SYS_FWRITE
                 // uses the same layout.
-                Mem.SETREGD(regs, 48, FileIO.read(handle, block, offset, Mem.GETREGD(regs, 52)));
+                Mem.SETREGD(regs, Mem.REG_12, FileIO.read(handle, block, offset, Mem.GETREGD(regs, Mem.REG_13)));
             } break;
             case SYS_FWRITE :
             {
                 int handle, pointer;
                 byte[] array;
                 
-                handle = Mem.GETREGD(regs, 60);
-                array  = Mem.getMemByRegIndicator(regs, 239, memory);
-                pointer= Mem.GETREGD(regs, 56);
+                handle = Mem.GETREGD(regs, Mem.REG_15);
+                array  = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                pointer= Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", pointer);
-                Mem.SETREGD(regs, 48, FileIO.write(handle, array, pointer, Mem.GETREGD(regs, 52)));
+                Mem.SETREGD(regs, Mem.REG_12, FileIO.write(handle, array, pointer, Mem.GETREGD(regs, Mem.REG_13)));
             } break;
             case SYS_FSEEK :
             {
                 Log.info("SYS_FSEEK");
-                // Here byte reg 239 is a plain argument to seek, not a block selector.
-                Mem.SETREGD(regs, 48, FileIO.seek(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56), Mem.GETREGB(regs, 239)));
+                // Here REG_95 is a plain argument to seek, not a block selector.
+                Mem.SETREGD(regs, Mem.REG_12, FileIO.seek(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGB(regs, Mem.REG_95)));
             } break;
             case SYS_FCLOSE:
             {
                 Log.info("SYS_FCLOSE");
-                FileIO.close(Mem.GETREGD(regs, 60));
+                FileIO.close(Mem.GETREGD(regs, Mem.REG_15));
             } break;
             case SYS_FFINDFIRST:
             {
@@ -234,20 +235,20 @@ public class SysFuncs
                 byte folderType;
                 FindFirstFiles found;
 				
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                folderType = Mem.GETREGB(regs, 237);
+                folderType = Mem.GETREGB(regs, Mem.REG_93);
                 Log.fine("folderType", folderType);
                 
                 found = FileIO.findFirst(FileIO.buildPath(Mem.getString(block, offset), folderType,false));
-                // -1 in reg 60 means no match. Otherwise reg 60 holds the handle that
-                // SYS_FFINDNEXT and SYS_FFINDCLOSE read back from reg 60.
+                // -1 in REG_15 means no match. Otherwise REG_15 holds the handle that
+                // SYS_FFINDNEXT and SYS_FFINDCLOSE read back from REG_15.
                 if (found == null)
-                    Mem.SETREGD(regs, 60, -1);
+                    Mem.SETREGD(regs, Mem.REG_15, -1);
                 else
                 {
-                    Mem.SETREGD(regs, 60, found.getHandle());
+                    Mem.SETREGD(regs, Mem.REG_15, found.getHandle());
                     findFirstNextCommon(found, folderType, regs, memory);
                 }
             } break;
@@ -256,18 +257,18 @@ public class SysFuncs
                 Log.info("SYS_FFINDNEXT");
                 FindFirstFiles found;
 				
-                found = FileIO.findNext(Mem.GETREGD(regs, 60));
+                found = FileIO.findNext(Mem.GETREGD(regs, Mem.REG_15));
                 if (found == null)
-                    Mem.SETREGD(regs, 60, -1);
+                    Mem.SETREGD(regs, Mem.REG_15, -1);
                 else
                 {
-                    // On success reg 60 is set to 0, not to a handle, so the search handle from
+                    // On success REG_15 is set to 0, not to a handle, so the search handle from
                     // SYS_FFINDFIRST must be kept elsewhere for the next call and for
                     // SYS_FFINDCLOSE. -1 means no further match.
-                    Mem.SETREGD(regs, 60, 0);
+                    Mem.SETREGD(regs, Mem.REG_15, 0);
 
                     byte folderType;
-                    folderType = Mem.GETREGB(regs, 237);
+                    folderType = Mem.GETREGB(regs, Mem.REG_93);
                     Log.fine("folderType", folderType);
 
                     findFirstNextCommon(found, folderType, regs, memory);
@@ -276,7 +277,7 @@ public class SysFuncs
             case SYS_FFINDCLOSE:
             {
                 Log.info("SYS_FFINDCLOSE");
-                FileIO.findClose(Mem.GETREGD(regs, 60));
+                FileIO.findClose(Mem.GETREGD(regs, Mem.REG_15));
             } break;
             case SYS_DELETE:
             {
@@ -284,50 +285,50 @@ public class SysFuncs
                 int offset;
                 byte [] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                // The folder type is fixed at FOLDER_HOME here, so byte reg 238 is not read as it is
-                // in the other file-name cases.
+                // The folder type is fixed at FOLDER_HOME here, so REG_94 is not read as it is in
+                // the other file-name cases.
                 FileIO.delete(FileIO.buildPath(Mem.getString(block, offset), FileIO.FOLDER_HOME,false));
             } break;
             case SYS_MAKESHARECOPY:
             {
                 Log.info("SYS_MAKESHARECOPY");
-                Mem.SETREGD(regs, 56, -1);
+                Mem.SETREGD(regs, Mem.REG_14, -1);
             } break;
             case SYS_PRINTSTART:
             {
                 Log.info("SYS_PRINTSTART");
                 boolean canPrint = Printing.startPrinting();
                 
-                // Reg 60 is 1 when printing started and 0 otherwise. Page size and resolution in
-                // regs 56, 52, 48 and 44 are written only on success, and the same resolution goes
-                // to both 48 and 44.
-                Mem.SETREGD(regs, 60, (canPrint ? 1 : 0));
+                // REG_15 is 1 when printing started and 0 otherwise. Page size and resolution in
+                // REG_14, REG_13, REG_12 and REG_11 are written only on success, and the same
+                // resolution goes to both REG_12 and REG_11.
+                Mem.SETREGD(regs, Mem.REG_15, (canPrint ? 1 : 0));
                 if (canPrint)
                 {
                     Dimension dimension = Printing.getPageSize();
                     int wid = (int) dimension.getWidth();
                     int hei = (int) dimension.getHeight();
                     Log.fine("page width heigth", wid, hei);
-                    Mem.SETREGD(regs, 56, wid);
-                    Mem.SETREGD(regs, 52, hei);
+                    Mem.SETREGD(regs, Mem.REG_14, wid);
+                    Mem.SETREGD(regs, Mem.REG_13, hei);
                     int resolution = Printing.getResolution();
                     Log.fine("resolution", resolution);
-                    Mem.SETREGD(regs, 48, resolution);
-                    Mem.SETREGD(regs, 44, resolution);
+                    Mem.SETREGD(regs, Mem.REG_12, resolution);
+                    Mem.SETREGD(regs, Mem.REG_11, resolution);
                 }
             } break;
             case SYS_PRINTBEGPAGE:
             {
                 Log.info("SYS_PRINTBEGPAGE");
-                Mem.SETREGB(regs, 239, (byte) (Printing.beginPage() ? 1 : 0));
+                Mem.SETREGB(regs, Mem.REG_95, (byte) (Printing.beginPage() ? 1 : 0));
             } break;
             case SYS_PRINTENDPAGE:
             {
                 Log.info("SYS_PRINTENDPAGE");
-                Mem.SETREGB(regs, 239, (byte) (Printing.endPage() ? 1 : 0));
+                Mem.SETREGB(regs, Mem.REG_95, (byte) (Printing.endPage() ? 1 : 0));
             } break;
             case SYS_PRINTSTOP:
             {
@@ -338,26 +339,26 @@ public class SysFuncs
             case SYS_ALLOCMEM:
             {
                 Log.info("SYS_ALLOCMEM");
-                Mem.SETREGD(regs, 60, Mem.allocateMem((int) Mem.dUnsigned(Mem.GETREGD(regs, 60))));
+                Mem.SETREGD(regs, Mem.REG_15, Mem.allocateMem((int) Mem.dUnsigned(Mem.GETREGD(regs, Mem.REG_15))));
             } break;
             case SYS_FREEMEM:
             {
                 Log.info("SYS_FREEMEM");
-                Mem.freeMem(Mem.GETREGD(regs, 60));
+                Mem.freeMem(Mem.GETREGD(regs, Mem.REG_15));
             } break;
             case SYS_TIMEREG:
             {
                 Log.info("SYS_TIMERREG");
                 Calendar calendar = Calendar.getInstance();
                 
-                Mem.SETREGW(regs, 142, (short) calendar.get(Calendar.YEAR));
+                Mem.SETREGW(regs, Mem.REG_39, (short) calendar.get(Calendar.YEAR));
                 // Calendar.MONTH counts from 0, so January is stored as 0 and December as 11. DATE
                 // is 1 to 31 and HOUR_OF_DAY is 0 to 23.
-                Mem.SETREGW(regs, 140, (short) calendar.get(Calendar.MONTH));
-                Mem.SETREGW(regs, 138, (short) calendar.get(Calendar.DATE));
-                Mem.SETREGW(regs, 136, (short) calendar.get(Calendar.HOUR_OF_DAY));
-                Mem.SETREGW(regs, 134, (short) calendar.get(Calendar.MINUTE));
-                Mem.SETREGW(regs, 132, (short) calendar.get(Calendar.SECOND));
+                Mem.SETREGW(regs, Mem.REG_38, (short) calendar.get(Calendar.MONTH));
+                Mem.SETREGW(regs, Mem.REG_37, (short) calendar.get(Calendar.DATE));
+                Mem.SETREGW(regs, Mem.REG_36, (short) calendar.get(Calendar.HOUR_OF_DAY));
+                Mem.SETREGW(regs, Mem.REG_35, (short) calendar.get(Calendar.MINUTE));
+                Mem.SETREGW(regs, Mem.REG_34, (short) calendar.get(Calendar.SECOND));
             } break;
             case SYS_TIMERSTR:
             {
@@ -365,8 +366,8 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 // The pattern gives weekday and month abbreviations in the default locale, a
                 // two-digit day, 24-hour time and a four-digit year. The platform line separator
@@ -381,8 +382,8 @@ public class SysFuncs
                 // The subtraction binds tighter than the mask, so the elapsed time keeps only its
                 // low 32 bits and wraps after 2^32 ms, about 49.7 days. Five seconds after
                 // setStartTime this gives 5000. Past 2^31 ms the int turns negative, but the 32
-                // bits stored in reg 60 are the same.
-                Mem.SETREGD(regs, 60, (int) (System.currentTimeMillis() - startTime & 0xffffffffL));
+                // bits stored in REG_15 are the same.
+                Mem.SETREGD(regs, Mem.REG_15, (int) (System.currentTimeMillis() - startTime & 0xffffffffL));
             } break;
             case SYS_MEMCPY :
             {
@@ -390,13 +391,13 @@ public class SysFuncs
                 int offset1,offset2,size;
                 byte[] block1,block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
-                size    = Mem.GETREGD(regs, 52);
+                size    = Mem.GETREGD(regs, Mem.REG_13);
                 Log.fine("count", size);
                 // This case uses the same registers as SYS_MEMMOVE; only the Mem routine called
                 // differs.
@@ -408,13 +409,13 @@ public class SysFuncs
                 int offset1,offset2,size;
                 byte[] block1,block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
-                size    = Mem.GETREGD(regs, 52);
+                size    = Mem.GETREGD(regs, Mem.REG_13);
                 Log.fine("count", size);
                 Mem.memmove(block1, offset1, block2, offset2, size);
             } break;
@@ -424,11 +425,11 @@ public class SysFuncs
                 int offset1,offset2;
                 byte[] block1,block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
                 Mem.strcpy(block1, offset1, block2, offset2);
             } break;
@@ -438,14 +439,14 @@ public class SysFuncs
                 int offset1,offset2;
                 byte[] block1,block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
                 // The cast keeps only the low 8 bits of the comparison result.
-                Mem.SETREGB(regs, 239, (byte) Mem.strcmp(block1, offset1, block2, offset2));
+                Mem.SETREGB(regs, Mem.REG_95, (byte) Mem.strcmp(block1, offset1, block2, offset2));
             } break;
             case SYS_STRICMP :
             {
@@ -453,13 +454,13 @@ public class SysFuncs
                 int offset1, offset2;
                 byte[] block1, block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
-                Mem.SETREGB(regs, 239, (byte) Mem.stricmp(block1, offset1, block2, offset2));
+                Mem.SETREGB(regs, Mem.REG_95, (byte) Mem.stricmp(block1, offset1, block2, offset2));
             } break;
             case SYS_STRLEN :
             {
@@ -467,12 +468,12 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block  = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block  = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 // The length is stored as a 16-bit word, so a length above 32767 reads back
                 // negative.
-                Mem.SETREGW(regs, 142, (short) Mem.strlen(block, offset));
+                Mem.SETREGW(regs, Mem.REG_39, (short) Mem.strlen(block, offset));
             } break;
             case SYS_MEMSET :
             {
@@ -481,12 +482,12 @@ public class SysFuncs
                 byte bVal;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset= Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset= Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                bVal = Mem.GETREGB(regs, 238);
+                bVal = Mem.GETREGB(regs, Mem.REG_94);
                 Log.fine("bVal", bVal);
-                count =  Mem.GETREGD(regs, 52);
+                count =  Mem.GETREGD(regs, Mem.REG_13);
                 Log.fine("count", count);
                 Mem.memset(block, offset, bVal, count);
                 
@@ -497,29 +498,29 @@ public class SysFuncs
                 int offset1, offset2, count;
                 byte[] block1, block2;
                 
-                block1	= Mem.getMemByRegIndicator(regs, 239, memory);
-                block2	= Mem.getMemByRegIndicator(regs, 238, memory);
-                offset1 = Mem.GETREGD(regs, 60);
+                block1	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                block2	= Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+                offset1 = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset1);
-                offset2 = Mem.GETREGD(regs, 56);
+                offset2 = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset2", offset2);
-                count    = Mem.GETREGD(regs, 52);
+                count    = Mem.GETREGD(regs, Mem.REG_13);
                 Log.fine("count", count);
                 int res = Mem.memcmp(block1, offset1, block2, offset2, count);
                 // The memcmp result is folded to 0, 0xff or 0x01 so that any magnitude fits the
                 // byte register. 0xff reads as -1 in a signed byte, so a result of -37 stores 0xff
                 // and a result of 12 stores 0x01.
                 if (res == 0)
-                    Mem.SETREGB(regs, 239, (byte) 0);
+                    Mem.SETREGB(regs, Mem.REG_95, (byte) 0);
                 else if (res < 0)
-                    Mem.SETREGB(regs, 239, (byte) 0xff);
+                    Mem.SETREGB(regs, Mem.REG_95, (byte) 0xff);
                 else
-                    Mem.SETREGB(regs, 239, (byte) 0x01);
+                    Mem.SETREGB(regs, Mem.REG_95, (byte) 0x01);
             } break;
             case SYS_SETCURSOR :
             {
                 Log.info("SYS_SETCURSOR");
-                UI.setCursor(Mem.GETREGW(regs, 142));
+                UI.setCursor(Mem.GETREGW(regs, Mem.REG_39));
                 UI.showCursor();
             } break;
             case SYS_SETPGMTITLE :
@@ -528,36 +529,36 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 UI.setWindowText(Mem.getString(block, offset));
             } break;
             case SYS_CREBM :
             {
                 Log.info("SYS_CREBM");
-                // The value createBitmap returns goes into reg 60. SYS_DELBM, SYS_SIZEBM and
+                // The value createBitmap returns goes into REG_15. SYS_DELBM, SYS_SIZEBM and
                 // SYS_GETPIXEL read their handle from that same slot.
-                Mem.SETREGD(regs, 60, UI.createBitmap(Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140)));
+                Mem.SETREGD(regs, Mem.REG_15, UI.createBitmap(Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38)));
             } break;
             case SYS_DELBM :
             {
                 Log.info("SYS_DELBM");
-                UI.deleteBitmap(Mem.GETREGD(regs, 60));
+                UI.deleteBitmap(Mem.GETREGD(regs, Mem.REG_15));
             } break;
             case SYS_SIZEBM :
             {
                 Log.info("SYS_SIZEBM");
-                Dimension d = UI.bitmapSize(Mem.GETREGD(regs, 60));
+                Dimension d = UI.bitmapSize(Mem.GETREGD(regs, Mem.REG_15));
                 // The short cast keeps the low 16 bits, so a width of 40000 would read back as
                 // -25536.
-                Mem.SETREGW(regs, 142, (short)(int) d.getWidth());
-                Mem.SETREGW(regs, 140, (short) (int) d.getHeight());
+                Mem.SETREGW(regs, Mem.REG_39, (short)(int) d.getWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short) (int) d.getHeight());
             } break;
             case SYS_DRAWBM :
             {
                 Log.info("SYS_DRAWBM");
-                UI.drawBitmap(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138), Mem.GETREGW(regs, 136), Mem.GETREGW(regs, 134), Mem.GETREGW(regs, 132));
+                UI.drawBitmap(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37), Mem.GETREGW(regs, Mem.REG_36), Mem.GETREGW(regs, Mem.REG_35), Mem.GETREGW(regs, Mem.REG_34));
             } break;
             case SYS_STRETCHBM :
             {
@@ -571,24 +572,24 @@ public class SysFuncs
                 short	width;
                 short	height;
 
-                hdl   	= Mem.GETREGD(regs, 60);
-                dsthdl  = Mem.GETREGD(regs, 56);
-                dstx	= Mem.GETREGW(regs, 142);
-                dsty	= Mem.GETREGW(regs, 140);
-                dstwidth= Mem.GETREGW(regs, 138);
-                dstheight=Mem.GETREGW(regs, 136);
-                width   = Mem.GETREGW(regs, 134);
-                height  = Mem.GETREGW(regs, 132);
+                hdl   	= Mem.GETREGD(regs, Mem.REG_15);
+                dsthdl  = Mem.GETREGD(regs, Mem.REG_14);
+                dstx	= Mem.GETREGW(regs, Mem.REG_39);
+                dsty	= Mem.GETREGW(regs, Mem.REG_38);
+                dstwidth= Mem.GETREGW(regs, Mem.REG_37);
+                dstheight=Mem.GETREGW(regs, Mem.REG_36);
+                width   = Mem.GETREGW(regs, Mem.REG_35);
+                height  = Mem.GETREGW(regs, Mem.REG_34);
 
-                // Words 130 and 128 are passed between the destination position and size, so this
-                // case reads every word from 142 down to 128.
-                UI.stretchBitmap(hdl, dsthdl, dstx, dsty, Mem.GETREGW(regs, 130), Mem.GETREGW(regs, 128),
+                // REG_33 and REG_32 are passed between the destination position and size, so this
+                // case reads every word register from REG_39 down to REG_32.
+                UI.stretchBitmap(hdl, dsthdl, dstx, dsty, Mem.GETREGW(regs, Mem.REG_33), Mem.GETREGW(regs, Mem.REG_32),
                                     dstwidth, dstheight, width, height);
             } break;
             case SYS_DRAWMBM :
             {
                 Log.info("SYS_DRAWMBM");
-                UI.drawMBitmap(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138), Mem.GETREGW(regs, 136), Mem.GETREGW(regs, 134), Mem.GETREGW(regs, 132));
+                UI.drawMBitmap(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37), Mem.GETREGW(regs, Mem.REG_36), Mem.GETREGW(regs, Mem.REG_35), Mem.GETREGW(regs, Mem.REG_34));
             } break;
             case SYS_LOADBM :
             {
@@ -596,12 +597,12 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 // Bitmap loads pass true as the last buildPath argument, while file calls pass
                 // false.
-                Mem.SETREGD(regs, 60, UI.loadBitmap(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, 238), true)));
+                Mem.SETREGD(regs, Mem.REG_15, UI.loadBitmap(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, Mem.REG_94), true)));
             } break;
             case SYS_LOADMBM :
             {
@@ -610,47 +611,47 @@ public class SysFuncs
                 short width,height;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                width  = Mem.GETREGW(regs, 142);
-                height = Mem.GETREGW(regs, 140);
-                Mem.SETREGD(regs, 60, UI.loadMBitmap(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, 238), true), width, height));
+                width  = Mem.GETREGW(regs, Mem.REG_39);
+                height = Mem.GETREGW(regs, Mem.REG_38);
+                Mem.SETREGD(regs, Mem.REG_15, UI.loadMBitmap(FileIO.buildPath(Mem.getString(block, offset), Mem.GETREGB(regs, Mem.REG_94), true), width, height));
             } break;
             case SYS_GETWINDOWPOS :
             {
                 Log.info("SYS_GETWINDOWPOS");
-                Mem.SETREGD(regs, 60, UI.getX());
-                Mem.SETREGD(regs, 56, UI.getY());
-                Mem.SETREGD(regs, 52, UI.getWidth());
-                Mem.SETREGD(regs, 48, UI.getHeight());
+                Mem.SETREGD(regs, Mem.REG_15, UI.getX());
+                Mem.SETREGD(regs, Mem.REG_14, UI.getY());
+                Mem.SETREGD(regs, Mem.REG_13, UI.getWidth());
+                Mem.SETREGD(regs, Mem.REG_12, UI.getHeight());
                 
-                // The extended state goes into reg 44, next to the position and size in regs 60 to
-                // 48.
+                // The extended state goes into REG_11, next to the position and size in REG_15 to
+                // REG_12.
                 int state = UI.getExtendedState();
                 Log.fine("state", state);
-                Mem.SETREGD(regs, 44, state);
+                Mem.SETREGD(regs, Mem.REG_11, state);
             } break;
             case SYS_SETWINDOWPOS :
             {
                 Log.info("SYS_SETWINDOWPOS");
-                UI.setLocation(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56));
-                UI.setSize(Mem.GETREGD(regs, 52), Mem.GETREGD(regs, 48));
-                Log.fine("ignoring state", Mem.GETREGD(regs, 44));
+                UI.setLocation(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14));
+                UI.setSize(Mem.GETREGD(regs, Mem.REG_13), Mem.GETREGD(regs, Mem.REG_12));
+                Log.fine("ignoring state", Mem.GETREGD(regs, Mem.REG_11));
             } break;
             case SYS_GETSCREENSIZE :
             {
                 Log.info("SYS_GETSCREENSIZE");
                 // Each value is cut to 16 bits by the cast, as in SYS_SIZEBM.
-                Mem.SETREGW(regs, 142, (short) UI.getScreenWidth());
-                Mem.SETREGW(regs, 140, (short) UI.getScreenHeight());
-                Mem.SETREGW(regs, 138, (short) UI.getScreenWidthIndex());
+                Mem.SETREGW(regs, Mem.REG_39, (short) UI.getScreenWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short) UI.getScreenHeight());
+                Mem.SETREGW(regs, Mem.REG_37, (short) UI.getScreenWidthIndex());
             } break;
             case SYS_GETVIEWSIZE :
             {
                 Log.info("SYS_GETVIEWSIZE");
-                Mem.SETREGW(regs, 142, (short) UI.getViewWidth());
-                Mem.SETREGW(regs, 140, (short) UI.getViewHeight());
+                Mem.SETREGW(regs, Mem.REG_39, (short) UI.getViewWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short) UI.getViewHeight());
             } break;
             case SYS_FLUSHSCREEN :
             {
@@ -660,26 +661,26 @@ public class SysFuncs
             case SYS_RECTEDGED :
             {
                 Log.info("SYS_RECTEDGED");
-                UI.rectEdged(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56), Mem.GETREGD(regs, 52), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138), Mem.GETREGW(regs, 136));
+                UI.rectEdged(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGD(regs, Mem.REG_13), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37), Mem.GETREGW(regs, Mem.REG_36));
             } break;
             case SYS_RECTSOLID :
             {
                 Log.info("SYS_RECTSOLID");
-                UI.rectSolid(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 56), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138), Mem.GETREGW(regs, 136));
+                UI.rectSolid(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37), Mem.GETREGW(regs, Mem.REG_36));
             } break;
             case SYS_RECTOUTLINE :
             {
                 Log.info("SYS_RECTOUTLINE");
-                UI.rectOutline(Mem.GETREGD(regs, 60), Mem.GETREGD(regs, 52), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138), Mem.GETREGW(regs, 136));
+                UI.rectOutline(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGD(regs, Mem.REG_13), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37), Mem.GETREGW(regs, Mem.REG_36));
             } break;
             case SYS_LINES :
             {
                 Log.info("SYS_LINES");
-                int x = Mem.GETREGD(regs, 60);
-                int y = Mem.GETREGD(regs, 52);
-                short	count = Mem.GETREGW(regs, 142);
-                byte[] block = Mem.getMemByRegIndicator(regs, 239, memory);
-                int offset = Mem.GETREGD(regs, 56);
+                int x = Mem.GETREGD(regs, Mem.REG_15);
+                int y = Mem.GETREGD(regs, Mem.REG_13);
+                short	count = Mem.GETREGW(regs, Mem.REG_39);
+                byte[] block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                int offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 Log.fine("creating points arrays, size", count);
                 // The count is a 16-bit word. A negative word makes the array allocation throw
@@ -711,14 +712,14 @@ public class SysFuncs
             case SYS_SETPIXEL :
             {
                 Log.info("SYS_SETPIXEL");
-                int hdl = Mem.GETREGD(regs, 60);
-                int col = Mem.GETREGD(regs, 56);
-                UI.setPixel(hdl, Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), col);
+                int hdl = Mem.GETREGD(regs, Mem.REG_15);
+                int col = Mem.GETREGD(regs, Mem.REG_14);
+                UI.setPixel(hdl, Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), col);
             } break;
             case SYS_GETPIXEL :
             {
                 Log.info("SYS_GETPIXEL");
-                Mem.SETREGD(regs, 56, UI.getPixel(Mem.GETREGD(regs, 60), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140)));
+                Mem.SETREGD(regs, Mem.REG_14, UI.getPixel(Mem.GETREGD(regs, Mem.REG_15), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38)));
             } break;
             case SYS_GETTEXTSIZE :
             {
@@ -726,17 +727,17 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                // Text cases take the string offset from reg 56, while file-name and sound cases
-                // take it from reg 60.
-                offset = Mem.GETREGD(regs, 56);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                // Text cases take the string offset from REG_14, while file-name and sound cases
+                // take it from REG_15.
+                offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 String s = Mem.getString(block, offset);
                 Dimension d = new Dimension();
                 int len = UI.getTextSize(s, d);
-                Mem.SETREGW(regs, 142, (short)(int) d.getWidth());
-                Mem.SETREGW(regs, 140, (short)(int) d.getHeight());
-                Mem.SETREGW(regs, 138, (short)len);
+                Mem.SETREGW(regs, Mem.REG_39, (short)(int) d.getWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short)(int) d.getHeight());
+                Mem.SETREGW(regs, Mem.REG_37, (short)len);
             } break;
             case SYS_GETFONT :
             {
@@ -744,20 +745,20 @@ public class SysFuncs
                 byte[] block;
                 int offset;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 56);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
-                // fitFont reads words 142, 140 and 138 before they are replaced by font, height
+                // fitFont reads REG_39, REG_38 and REG_37 before they are replaced by font, height
                 // and ascent, so these writes must stay after the call.
-                short font = UI.fitFont(Mem.getString(block, offset), Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140), Mem.GETREGW(regs, 138));
-                Mem.SETREGW(regs, 142, font);
-                Mem.SETREGW(regs, 140, (short) UI.getFontHeight(font));
-                Mem.SETREGW(regs, 138, (short) UI.getFontAscent(font));
+                short font = UI.fitFont(Mem.getString(block, offset), Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38), Mem.GETREGW(regs, Mem.REG_37));
+                Mem.SETREGW(regs, Mem.REG_39, font);
+                Mem.SETREGW(regs, Mem.REG_38, (short) UI.getFontHeight(font));
+                Mem.SETREGW(regs, Mem.REG_37, (short) UI.getFontAscent(font));
             } break;
             case SYS_RELFONT :
             {
                 Log.info("SYS_RELFONT");
-                UI.releaseFont(Mem.GETREGW(regs, 142));
+                UI.releaseFont(Mem.GETREGW(regs, Mem.REG_39));
             } break;
             case SYS_BEGTEXT :
             {
@@ -770,16 +771,16 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block	= Mem.getMemByRegIndicator(regs, 239, memory);
-                offset	= Mem.GETREGD(regs, 56);
+                block	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset	= Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 String cStr = Mem.getString(block,offset);
-                UI.drawString(Mem.GETREGD(regs, 60), cStr, Mem.GETREGW(regs, 142), Mem.GETREGW(regs, 140));
+                UI.drawString(Mem.GETREGD(regs, Mem.REG_15), cStr, Mem.GETREGW(regs, Mem.REG_39), Mem.GETREGW(regs, Mem.REG_38));
             } break;
             case SYS_TEXTSTYLE :
             {
                 Log.info("SYS_TEXTSTYLE");
-                UI.setTextStyle(Mem.GETREGD(regs, 52), Mem.GETREGD(regs, 56), Mem.GETREGW(regs, 142));
+                UI.setTextStyle(Mem.GETREGD(regs, Mem.REG_13), Mem.GETREGD(regs, Mem.REG_14), Mem.GETREGW(regs, Mem.REG_39));
             } break;
             case SYS_ENDTEXT :
             {
@@ -792,8 +793,8 @@ public class SysFuncs
                 int offset;
                 byte[] block;
 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 60);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 Music.playSound(Mem.getString(block, offset));
             } break;
@@ -803,8 +804,8 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block	= Mem.getMemByRegIndicator(regs, 239, memory);
-                offset	= Mem.GETREGD(regs, 60);
+                block	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset	= Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
                 Music.playMusic(Mem.getString(block, offset));
             } break;
@@ -816,14 +817,14 @@ public class SysFuncs
             case SYS_ISMUSIC :
             {
                 Log.info("SYS_ISMUSIC");
-                // Only word reg 142 is written; the upper part of any wider slot is left as it
+                // Only REG_39 is written; the upper part of any wider slot is left as it
                 // was.
-                Mem.SETREGW(regs, 142, Music.isMusicPlaying());
+                Mem.SETREGW(regs, Mem.REG_39, Music.isMusicPlaying());
             } break;
             case SYS_STARTTIMER :
             {
                 Log.info("SYS_STARTTIMER");
-                UI.createTimer(Mem.GETREGD(regs, 60));
+                UI.createTimer(Mem.GETREGD(regs, Mem.REG_15));
             } break;
             case SYS_STOPTIMER :
             {
@@ -833,13 +834,13 @@ public class SysFuncs
             case SYS_GETEOL :
             {
                 Log.info("SYS_GETEOL");
-                int offset = Mem.GETREGD(regs, 60);
+                int offset = Mem.GETREGD(regs, Mem.REG_15);
                 Log.fine("offset", offset);
-                // This writes straight into memory, not into a block chosen by reg 239. The value
-                // setString returns replaces the offset in reg 60.
+                // This writes straight into memory, not into a block chosen by REG_95. The value
+                // setString returns replaces the offset in REG_15.
                 offset = Mem.setString(memory, offset, newlineSep, false);
                 Log.fine("new offset", offset);
-                Mem.SETREGD(regs, 60, offset);
+                Mem.SETREGD(regs, Mem.REG_15, offset);
             } break;
             case SYS_PRINTGETTEXTSIZE :
             {
@@ -847,17 +848,17 @@ public class SysFuncs
                 int offset;
                 byte[] block;
 
-                block	= Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 56);
+                block	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 String s = Mem.getString(block, offset);
                 Dimension d = new Dimension();
-                int len = Printing.getTextSize(s, d, Mem.GETREGW(regs, 138));
-                // Unlike SYS_GETTEXTSIZE, the results come back as 32-bit values in regs 60, 56
-                // and 52. Reg 56 held the string offset and is overwritten.
-                Mem.SETREGD(regs, 60, (int) d.getWidth());
-                Mem.SETREGD(regs, 56, (int) d.getHeight());
-                Mem.SETREGD(regs, 52, len);
+                int len = Printing.getTextSize(s, d, Mem.GETREGW(regs, Mem.REG_37));
+                // Unlike SYS_GETTEXTSIZE, the results come back as 32-bit values in REG_15, REG_14
+                // and REG_13. REG_14 held the string offset and is overwritten.
+                Mem.SETREGD(regs, Mem.REG_15, (int) d.getWidth());
+                Mem.SETREGD(regs, Mem.REG_14, (int) d.getHeight());
+                Mem.SETREGD(regs, Mem.REG_13, len);
             } break;
             case SYS_PRINTTEXT :
             {
@@ -865,35 +866,35 @@ public class SysFuncs
                 int offset;
                 byte[] block;
                 
-                block = Mem.getMemByRegIndicator(regs, 239, memory);
-                offset = Mem.GETREGD(regs, 56);
+                block = Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 String screenStr = Mem.getString(block, offset);
-                Printing.printText(screenStr, Mem.GETREGD(regs, 52), Mem.GETREGD(regs, 48), Mem.GETREGD(regs, 44), Mem.GETREGW(regs, 138));
+                Printing.printText(screenStr, Mem.GETREGD(regs, Mem.REG_13), Mem.GETREGD(regs, Mem.REG_12), Mem.GETREGD(regs, Mem.REG_11), Mem.GETREGW(regs, Mem.REG_37));
             } break;
             case SYS_PRINTBM :
             {
                 Log.info("SYS_PRINTBM");
-                int hdl     = Mem.GETREGD(regs, 56);
-                int destX   = Mem.GETREGD(regs, 76);
-                int destY   = Mem.GETREGD(regs, 72);
-                int destWid = Mem.GETREGD(regs, 44);
-                int destHei = Mem.GETREGD(regs, 40);
-                int srcX    = Mem.GETREGD(regs, 68);
-                int srcY    = Mem.GETREGD(regs, 64);
-                int srcWid  = Mem.GETREGD(regs, 52);
-                int srcHei  = Mem.GETREGD(regs, 48);
-                // Bitmap printing reads dword regs 76 down to 40, a wider range than any other
+                int hdl     = Mem.GETREGD(regs, Mem.REG_14);
+                int destX   = Mem.GETREGD(regs, Mem.REG_19);
+                int destY   = Mem.GETREGD(regs, Mem.REG_18);
+                int destWid = Mem.GETREGD(regs, Mem.REG_11);
+                int destHei = Mem.GETREGD(regs, Mem.REG_10);
+                int srcX    = Mem.GETREGD(regs, Mem.REG_17);
+                int srcY    = Mem.GETREGD(regs, Mem.REG_16);
+                int srcWid  = Mem.GETREGD(regs, Mem.REG_13);
+                int srcHei  = Mem.GETREGD(regs, Mem.REG_12);
+                // Bitmap printing reads REG_19 down to REG_10, a wider range than any other
                 // case.
                 Printing.printBitmap(hdl, destX, destY, destWid, destHei, srcX, srcY, srcWid, srcHei);
             } break;
             case SYS_PRINTLINES :
             {
                 Log.info("SYS_PRINTLINES");
-                int hdl = Mem.GETREGD(regs, 52);
-                short count = Mem.GETREGW(regs, 142);
-                byte[] block	= Mem.getMemByRegIndicator(regs, 239, memory);
-                int offset = Mem.GETREGD(regs, 56);
+                int hdl = Mem.GETREGD(regs, Mem.REG_13);
+                short count = Mem.GETREGW(regs, Mem.REG_39);
+                byte[] block	= Mem.getMemByRegIndicator(regs, Mem.REG_95, memory);
+                int offset = Mem.GETREGD(regs, Mem.REG_14);
                 Log.fine("offset", offset);
                 Log.fine("creating points arrays, size", count);
                 int []xvals = new int[count];
@@ -913,8 +914,8 @@ public class SysFuncs
             case SYS_SYSTEMMSG :
             {
                 Log.info("SYS_SYSTEMMSG");
-                // The string is read from memory directly; reg 239 is not consulted.
-                String s = Mem.getString(memory, Mem.GETREGD(regs, 60));
+                // The string is read from memory directly; REG_95 is not consulted.
+                String s = Mem.getString(memory, Mem.GETREGD(regs, Mem.REG_15));
                 UI.showMessageDialog(s);
             } break;
             default :
@@ -925,21 +926,21 @@ public class SysFuncs
     }
 
     /**
-     * Shared result step of find-first and find-next. Byte reg 239 gets the attributes of the
-     * current entry, and its name is written into the block chosen by byte reg 238 at the offset
-     * in reg 56. When folderType is not FOLDER_HOME the extension is dropped before writing.
+     * Shared result step of find-first and find-next. REG_95 gets the attributes of the current
+     * entry, and its name is written into the block chosen by REG_94 at the offset in REG_14.
+     * When folderType is not FOLDER_HOME the extension is dropped before writing.
      */
     private static void findFirstNextCommon(FindFirstFiles found, byte folderType, byte[] regs, byte[] memory)
     {
-        // Overwriting reg 239 here does not disturb the name write, because the result block is
-        // chosen through reg 238.
-        Mem.SETREGB(regs, 239, found.getCurrentAttributes());
+        // Overwriting REG_95 here does not disturb the name write, because the result block is
+        // chosen through REG_94.
+        Mem.SETREGB(regs, Mem.REG_95, found.getCurrentAttributes());
         
         byte[] block;
         int offset;
         
-        block = Mem.getMemByRegIndicator(regs, 238, memory);
-        offset = Mem.GETREGD(regs, 56);
+        block = Mem.getMemByRegIndicator(regs, Mem.REG_94, memory);
+        offset = Mem.GETREGD(regs, Mem.REG_14);
         Log.fine("resultOffset", offset);
         String s;
         s = found.getCurrentName();
