@@ -312,29 +312,29 @@ public class KInt {
 			}
 			gateEvent = true;
 			
-			Mem.SETREGD(mainRegs, 0, 1);
+			Mem.SETREGD(mainRegs, Mem.REG_0, 1);
 			// The event number is a byte offset into the kode image. The dword stored there goes
-			// into register 3, and the codes step by 4 so each one has its own dword.
-			Mem.SETREGD(mainRegs, 3*4, Mem.GETMEMD(mainKode, cmd_id));
-			Log.DWORD( "REG_3", mainRegs, 3*4 );
+			// into REG_3, and the codes step by 4 so each one has its own dword.
+			Mem.SETREGD(mainRegs, Mem.REG_3, Mem.GETMEMD(mainKode, cmd_id));
+			Log.DWORD( "REG_3", mainRegs, Mem.REG_3 );
 			if (cmd_id == KInt.KEEVENT_BEGIN_STARTUP)	{
 				// The stack registers are set only at startup. Other events start from whatever
 				// registers the previous event left behind.
-				Mem.SETREGD(mainRegs, 4*4, stackBase);
-				Log.DWORD( "REG_4", mainRegs, 4*4 );
-				Mem.SETREGD(mainRegs, 5*4, stackBase);
-				Log.DWORD( "REG_5", mainRegs, 5*4 );
+				Mem.SETREGD(mainRegs, Mem.REG_4, stackBase);
+				Log.DWORD( "REG_4", mainRegs, Mem.REG_4 );
+				Mem.SETREGD(mainRegs, Mem.REG_5, stackBase);
+				Log.DWORD( "REG_5", mainRegs, Mem.REG_5 );
 			}
-			// The command id goes as a 16-bit word at byte 128. The three parameters fill dword
-			// registers 15, 14 and 13, in that order.
-			Mem.SETREGW(mainRegs, 16*8, (short)cmd_id);
-			Log.WORD( "REG_32", mainRegs, 16*8 );
-			Mem.SETREGD(mainRegs, 15*4, param1);
-			Log.DWORD( "REG_15", mainRegs, 15*4 );
-			Mem.SETREGD(mainRegs, 14*4, param2);
-			Log.DWORD( "REG_14", mainRegs, 14*4 );
-			Mem.SETREGD(mainRegs, 13*4, param3);
-			Log.DWORD( "REG_13", mainRegs, 13*4 );
+			// The command id goes as a 16-bit word in REG_32. The three parameters fill REG_15,
+			// REG_14 and REG_13, in that order.
+			Mem.SETREGW(mainRegs, Mem.REG_32, (short)cmd_id);
+			Log.WORD( "REG_32", mainRegs, Mem.REG_32 );
+			Mem.SETREGD(mainRegs, Mem.REG_15, param1);
+			Log.DWORD( "REG_15", mainRegs, Mem.REG_15 );
+			Mem.SETREGD(mainRegs, Mem.REG_14, param2);
+			Log.DWORD( "REG_14", mainRegs, Mem.REG_14 );
+			Mem.SETREGD(mainRegs, Mem.REG_13, param3);
+			Log.DWORD( "REG_13", mainRegs, Mem.REG_13 );
 
 			retCode = ExecKE.execKE(mainRegs, mainKode);
 			Log.info( "execKE returns", retCode );
