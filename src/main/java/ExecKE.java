@@ -1,7 +1,7 @@
 /**
  * Interpreter for KE code. One static method fetches 16-bit opcodes from theKE_mem and works on
- * the byte register file theKE_regs. Register 12 holds the pc, 16 the frame base and 20 the stack
- * top, and the stack grows upward.
+ * the byte register file theKE_regs. REG_3 holds the pc, REG_4 the frame base and REG_5 the stack
+ * top, and the stack grows upward. The locals R12, R16 and R20 are named after their byte offsets.
  */
 public class ExecKE {
 
@@ -16,7 +16,7 @@ public class ExecKE {
 	 */
 	private static int result=0;
 
-	// Runs KE instructions from the pc in register 12 until a halt, then returns word register 142
+	// Runs KE instructions from the pc in REG_3 until a halt, then returns REG_39
 	public static int execKE(byte[] theKE_regs, byte[] theKE_mem )
 {
 
@@ -42,10 +42,10 @@ public class ExecKE {
 
 	Log.registers (theKE_regs);
 
-	// While the loop runs, the pc lives in R12. Register 12 in theKE_regs keeps its value from
+	// While the loop runs, the pc lives in R12. REG_3 in theKE_regs keeps its value from
 	// entry until a halt writes it back, so system functions and register ops in between see the
 	// old pc.
-	R12=Mem.GETREGD(theKE_regs,12);
+	R12=Mem.GETREGD(theKE_regs,Mem.REG_3);
 	Log.fine("pc",R12);
 
 	while (!halted)
@@ -85,39 +85,39 @@ public class ExecKE {
 					case 2: // Remember kill program, then halt
 						KInt.rememberKillProgram();
 					case 3: // Halt, leaving the pc on this instruction
-						// R12 is a local copy and is written back to register 12 only here.
+						// R12 is a local copy and is written back to REG_3 only here.
 						// Stepping back 2 leaves the pc on this halt, so a later call halts at
-						// once unless register 12 is changed first.
+						// once unless REG_3 is changed first.
 						R12-=2;
-						Mem.SETREGD(theKE_regs, 12,R12);
+						Mem.SETREGD(theKE_regs, Mem.REG_3,R12);
 						halted=true;
 						break;
 					case 4: // link
 
-						// Frame setup, in this order. The old frame base in register 16 is saved
-						// at the stack top (register 20), the stack rises by 4 past it, register
-						// 16 becomes the new stack top, and the inline 16-bit word reserves that
-						// many bytes above it. With 20 at 0x1000, 16 at 0x0800 and size 8: 0x0800
-						// is stored at 0x1000, 16 becomes 0x1004 and 20 becomes 0x100C.
-						Mem.SETMEMD(theKE_mem, Mem.GETREGD(theKE_regs,20),Mem.GETREGD(theKE_regs,16));
-						R20=Mem.GETREGD(theKE_regs,20);
+						// Frame setup, in this order. The old frame base in REG_4 is saved at the
+						// stack top (REG_5), the stack rises by 4 past it, REG_4 becomes the new
+						// stack top, and the inline 16-bit word reserves that many bytes above
+						// it. With REG_5 at 0x1000, REG_4 at 0x0800 and size 8: 0x0800 is stored
+						// at 0x1000, REG_4 becomes 0x1004 and REG_5 becomes 0x100C.
+						Mem.SETMEMD(theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5),Mem.GETREGD(theKE_regs,Mem.REG_4));
+						R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 						R20+=4;
-						Mem.SETREGD(theKE_regs,20,R20);
-						Mem.SETREGD(theKE_regs,16,R20);
+						Mem.SETREGD(theKE_regs,Mem.REG_5,R20);
+						Mem.SETREGD(theKE_regs,Mem.REG_4,R20);
 						R20+=Mem.GETMEMW(theKE_mem,R12);
-						Mem.SETREGD(theKE_regs,20,R20);
+						Mem.SETREGD(theKE_regs,Mem.REG_5,R20);
 						// The size word follows the opcode and must be skipped before the next
 						// fetch.
 						R12+=2;
 						break;
 					case 5: // unlink
 						// This undoes 4. The stack top goes back to the double that holds the
-						// saved frame base, and register 16 is reloaded from it. In the example
-						// above, 20 returns to 0x1000 and 16 to 0x0800.
-						R16=Mem.GETREGD(theKE_regs,16);
+						// saved frame base, and REG_4 is reloaded from it. In the example above,
+						// REG_5 returns to 0x1000 and REG_4 to 0x0800.
+						R16=Mem.GETREGD(theKE_regs,Mem.REG_4);
 						R16-=4;
-						Mem.SETREGD(theKE_regs,20,R16);
-						Mem.SETREGD(theKE_regs,16,Mem.GETMEMD(theKE_mem,R16));
+						Mem.SETREGD(theKE_regs,Mem.REG_5,R16);
+						Mem.SETREGD(theKE_regs,Mem.REG_4,Mem.GETMEMD(theKE_mem,R16));
 						break;
 					case 6: // Unsigned
 						signedmath=false;
@@ -968,63 +968,63 @@ public class ExecKE {
 				);
 
 				break;
-			case 0x3b: // load byte through handle 4 at register address
+			case 0x3b: // load byte through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGB(theKE_regs,theReg, Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGB(theKE_regs,theReg, Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
-			case 0x3c: // load word through handle 4 at register address
+			case 0x3c: // load word through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
-			case 0x3d: // load double through handle 4 at register address
+			case 0x3d: // load double through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGD(theKE_regs,theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
-			case 0x3e: // load byte through handle 8 at register address
+			case 0x3e: // load byte through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGB(theKE_regs,theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGB(theKE_regs,theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
-			case 0x3f: // load word through handle 8 at register address
+			case 0x3f: // load word through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW(theKE_regs,theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGW(theKE_regs,theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
-			case 0x40: // load double through handle 8 at register address
+			case 0x40: // load double through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD ( theKE_regs, theReg2 ) ));
+				Mem.SETREGD(theKE_regs,theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD ( theKE_regs, theReg2 ) ));
 				break;
 			case 0x41: // load byte from frame plus register
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				// Register 16 is the frame base. The address is its value plus the double held in
+				// REG_4 is the frame base. The address is its value plus the double held in
 				// register theReg2.
-				Mem.SETREGB(theKE_regs,theReg,Mem.GETMEMB(theKE_mem ,Mem.GETREGD(theKE_regs,16)+ Mem.GETREGD(theKE_regs,theReg2)));
+				Mem.SETREGB(theKE_regs,theReg,Mem.GETMEMB(theKE_mem ,Mem.GETREGD(theKE_regs,Mem.REG_4)+ Mem.GETREGD(theKE_regs,theReg2)));
 
 				break;
 			case 0x42: // load word from frame plus register
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs, theReg2)));
+				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs, theReg2)));
 
 				break;
 			case 0x43: // load double from frame plus register
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs, theReg2)));
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs, theReg2)));
 
 				break;
 			case 0x44: // store byte to main at register address
@@ -1047,54 +1047,54 @@ public class ExecKE {
 				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,theReg2),Mem.GETREGD ( theKE_regs, theReg ) );
 
 				break;
-			case 0x47: // store byte through handle 4 at register address
+			case 0x47: // store byte through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGB(theKE_regs, theReg));
+				Mem.SETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGB(theKE_regs, theReg));
 
 				break;
-			case 0x48: // store word through handle 4 at register address
+			case 0x48: // store word through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW(Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGW(theKE_regs, theReg));
+				Mem.SETMEMW(Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGW(theKE_regs, theReg));
 
 				break;
-			case 0x49: // store double through handle 4 at register address
+			case 0x49: // store double through the handle in REG_1 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGD(theKE_regs, theReg));
+				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGD(theKE_regs, theReg));
 
 				break;
-			case 0x4a: // store byte through handle 8 at register address
+			case 0x4a: // store byte through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2),
+				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2),
 							 Mem.GETREGB(theKE_regs, theReg));
 
 				break;
-			case 0x4b: // store word through handle 8 at register address
+			case 0x4b: // store word through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGW(theKE_regs, theReg));
+				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGW(theKE_regs, theReg));
 
 				break;
-			case 0x4c: // store double through handle 8 at register address
+			case 0x4c: // store double through the handle in REG_2 at register address
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGD(theKE_regs, theReg));
+				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2), Mem.GETREGD(theKE_regs, theReg));
 
 				break;
 			case 0x4d: // store byte to frame plus register
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD ( theKE_regs, theReg2 ),
+				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD ( theKE_regs, theReg2 ),
 							 Mem.GETREGB ( theKE_regs, theReg )
 						   );
 
@@ -1103,7 +1103,7 @@ public class ExecKE {
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD ( theKE_regs, theReg2 ),
+				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD ( theKE_regs, theReg2 ),
 							 Mem.GETREGW ( theKE_regs, theReg )
 						   );
 
@@ -1112,7 +1112,7 @@ public class ExecKE {
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD ( theKE_regs, theReg2 ),
+				Mem.SETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD ( theKE_regs, theReg2 ),
 							 Mem.GETREGD ( theKE_regs, theReg )
 						   );
 
@@ -1189,67 +1189,67 @@ public class ExecKE {
 				Mem.SETREGD ( theKE_regs, theReg , Mem.GETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
 				R12+=4;
 				break;
-			case 0x5b: // load byte through handle 4 at register plus displacement
+			case 0x5b: // load byte through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGB ( theKE_regs, theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
+				Mem.SETREGB ( theKE_regs, theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
 				R12+=4;
 				break;
-			case 0x5c: // load word through handle 4 at register plus displacement
+			case 0x5c: // load word through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW ( theKE_regs, theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
+				Mem.SETREGW ( theKE_regs, theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
 				R12+=4;
 				break;
-			case 0x5d: // load double through handle 4 at register plus displacement
+			case 0x5d: // load double through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
 				R12+=4;
 				break;
-			case 0x5e: // load byte through handle 8 at register plus displacement
+			case 0x5e: // load byte through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGB( theKE_regs,theReg, Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)) );
+				Mem.SETREGB( theKE_regs,theReg, Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)) );
 				R12+=4;
 				break;
-			case 0x5f: // load word through handle 8 at register plus displacement
+			case 0x5f: // load word through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
+				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
 				R12+=4;
 				break;
-			case 0x60: // load double through handle 8 at register plus displacement
+			case 0x60: // load double through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ));
 				R12+=4;
 				break;
 			case 0x61: // load byte from frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGB( theKE_regs, theReg, Mem.GETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ) );
+				Mem.SETREGB( theKE_regs, theReg, Mem.GETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12) ) );
 				R12+=4;
 				break;
 		   case 0x62: // load word from frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(theKE_mem,Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
+				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
 				R12+=4;
 				break;
 			case 0x63: // load double from frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12)));
 				R12+=4;
 				break;
 			case 0x64: // store byte to main at register plus displacement
@@ -1275,67 +1275,67 @@ public class ExecKE {
 				Mem.SETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGD ( theKE_regs, theReg ) );
 				R12+=4;
 				break;
-			case 0x67: // store byte through handle 4 at register plus displacement
+			case 0x67: // store byte through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB(Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB(Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGB(theKE_regs,theReg));
 				R12+=4;
 				break;
-			case 0x68: // store word through handle 4 at register plus displacement
+			case 0x68: // store word through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD ( theKE_regs, theReg2 )+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGW( theKE_regs, theReg) );
+				Mem.SETMEMW ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD ( theKE_regs, theReg2 )+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGW( theKE_regs, theReg) );
 				R12+=4;
 				break;
-			case 0x69: // store double through handle 4 at register plus displacement
+			case 0x69: // store double through the handle in REG_1 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD ( Mem.getMemByRegHandle(theKE_regs,4), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGD ( theKE_regs, theReg ) );
+				Mem.SETMEMD ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGD ( theKE_regs, theReg ) );
 				R12+=4;
 				break;
-			case 0x6a: // store byte through handle 8 at register plus displacement
+			case 0x6a: // store byte through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGB(theKE_regs,theReg));
 				R12+=4;
 				break;
-			case 0x6b: // store word through handle 8 at register plus displacement
+			case 0x6b: // store word through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW(Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGW(theKE_regs,theReg));
+				Mem.SETMEMW(Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12), Mem.GETREGW(theKE_regs,theReg));
 				R12+=4;
 				break;
-			case 0x6c: // store double through handle 8 at register plus displacement
+			case 0x6c: // store double through the handle in REG_2 at register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD(Mem.getMemByRegHandle(theKE_regs,8), Mem.GETREGD( theKE_regs, theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGD(theKE_regs,theReg));
+				Mem.SETMEMD(Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), Mem.GETREGD( theKE_regs, theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGD(theKE_regs,theReg));
 				R12+=4;
 				break;
 			case 0x6d: // store byte to frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMB ( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGB(theKE_regs,theReg));
 				R12+=4;
 				break;
 			case 0x6e: // store word to frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMW ( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGW(theKE_regs,theReg));
+				Mem.SETMEMW ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGW(theKE_regs,theReg));
 				R12+=4;
 				break;
 			case 0x6f: // store double to frame plus register plus displacement
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				Mem.SETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,16)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGD(theKE_regs,theReg));
+				Mem.SETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+Mem.GETREGD(theKE_regs,theReg2)+Mem.GETMEMD(theKE_mem,R12),Mem.GETREGD(theKE_regs,theReg));
 				R12+=4;
 				break;
 			case 0x70: // store byte at register plus displacement, post increment
@@ -1394,7 +1394,7 @@ public class ExecKE {
 				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
-				Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,16)+theValue);
+				Mem.SETREGD(theKE_regs,theReg,Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue);
 				break;
 			case 0x77: // index of the lowest set bit, -1 if none
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
@@ -1447,19 +1447,19 @@ public class ExecKE {
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				temp=Mem.GETREGD(theKE_regs,20);
+				temp=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				// Register bytes theReg..theReg2 are copied to the stack in rising order, and
-				// register 20 moves up by the count. Range 0x10..0x13 moves 4 bytes.
+				// REG_5 moves up by the count. Range 0x10..0x13 moves 4 bytes.
 				for ( line=theReg; line<=theReg2; line++)
 					theKE_mem[temp++]=theKE_regs[line];
 
-				Mem.SETREGD ( theKE_regs, 20, temp);
+				Mem.SETREGD ( theKE_regs, Mem.REG_5, temp);
 				break;
 			case 0x7A: //popa
 				theReg2=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("reg2",theReg2);
-				temp=Mem.GETREGD(theKE_regs,20);
+				temp=Mem.GETREGD(theKE_regs,Mem.REG_5);
 
 				// This copies back in falling order from the top of the stack. A popa with the
 				// same pair as its pusha therefore returns every byte to the register it came
@@ -1467,7 +1467,7 @@ public class ExecKE {
 				for ( line=theReg2; line>=theReg; line--)
 					theKE_regs[line]=theKE_mem[--temp];
 
-				Mem.SETREGD(theKE_regs,20, temp);
+				Mem.SETREGD(theKE_regs,Mem.REG_5, temp);
 
 				break;
 			case 0x7D: // save flags to register
@@ -1510,44 +1510,44 @@ public class ExecKE {
 				// This pops the return address pushed by the JSR and JSI forms, then sets the
 				// register to the constant. The constant also goes into result, so the caller can
 				// branch on it at once.
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGB(theKE_regs,theReg,(byte)0);
 				break;
 			case 0x80: // return, setting word register to 0
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGW(theKE_regs,theReg,(short)0);
 				break;
 			case 0x81: // return, setting double register to 0
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGD(theKE_regs,theReg,0);
 				break;
 			case 0x82: // return, setting byte register to 1
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGB(theKE_regs,theReg,(byte)1);
 				break;
 			case 0x83: // return, setting word register to 1
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGW(theKE_regs,theReg,(short)1);
 				break;
 			case 0x84: // return, setting double register to 1
-				R20=Mem.GETREGD(theKE_regs,20);
+				R20=Mem.GETREGD(theKE_regs,Mem.REG_5);
 				R20-=4;
-				Mem.SETREGD(theKE_regs, 20, R20 );
+				Mem.SETREGD(theKE_regs, Mem.REG_5, R20 );
 				R12 = Mem.GETMEMD(theKE_mem,R20);
 				result = Mem.SETREGD(theKE_regs,theReg,1);
 				break;
@@ -1610,36 +1610,36 @@ public class ExecKE {
 				break;
 			case 0x91: // pushb
 				Log.fine("push b");
-				// Push writes at register 20 and then raises it by the width. The pops below lower
+				// Push writes at REG_5 and then raises it by the width. The pops below lower
 				// it first and then read. A push and its pop must use the same width, or the stack
 				// top ends up misaligned.
-				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,20), Mem.GETREGB(theKE_regs, theReg));
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)+1));
+				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5), Mem.GETREGB(theKE_regs, theReg));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)+1));
 				break;
 			case 0x92: //pushw
 				Log.fine("push w");
-				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,20), Mem.GETREGW(theKE_regs, theReg));
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)+2));
+				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5), Mem.GETREGW(theKE_regs, theReg));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)+2));
 				break;
 			case 0x93://pushd
 				Log.fine("push d");
-				Mem.SETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,20), Mem.GETREGD(theKE_regs, theReg));
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)+4));
+				Mem.SETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5), Mem.GETREGD(theKE_regs, theReg));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)+4));
 				break;
 			case 0x94: // popb
 				Log.fine("pop b");
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)-1));
-				Mem.SETREGB( theKE_regs, theReg, Mem.GETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,20)));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)-1));
+				Mem.SETREGB( theKE_regs, theReg, Mem.GETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5)));
 				break;
 			case 0x95: //popw
 				Log.fine("pop w");
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)-2));
-				Mem.SETREGW(theKE_regs, theReg, Mem.GETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,20)));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)-2));
+				Mem.SETREGW(theKE_regs, theReg, Mem.GETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5)));
 				break;
 			case 0x96: // popd
 				Log.fine("pop d");
-				Mem.SETREGD(theKE_regs,20,(Mem.GETREGD(theKE_regs,20)-4));
-				Mem.SETREGD( theKE_regs, theReg, Mem.GETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,20)));
+				Mem.SETREGD(theKE_regs,Mem.REG_5,(Mem.GETREGD(theKE_regs,Mem.REG_5)-4));
+				Mem.SETREGD( theKE_regs, theReg, Mem.GETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_5)));
 				break;
 			case 0x98: // load byte from main at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
@@ -1667,42 +1667,42 @@ public class ExecKE {
 
 				Mem.SETREGD(theKE_regs,theReg,Mem.GETMEMD(theKE_mem,theValue));
 				break;
-			case 0x9b: // load byte through handle 4 at 32 bit address
+			case 0x9b: // load byte through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
 
-				Mem.SETREGB ( theKE_regs, theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,4), theValue));
+				Mem.SETREGB ( theKE_regs, theReg,Mem.GETMEMB ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue));
 				break;
-			case 0x9c: // load word through handle 4 at 32 bit address
+			case 0x9c: // load word through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETREGW ( theKE_regs, theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,4), theValue));
+				Mem.SETREGW ( theKE_regs, theReg,Mem.GETMEMW ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue));
 				break;
-			case 0x9d: // load double through handle 4 at 32 bit address
+			case 0x9d: // load double through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETREGD ( theKE_regs, theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,4), theValue) );
+				Mem.SETREGD ( theKE_regs, theReg,Mem.GETMEMD ( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue) );
 				break;
-			case 0x9e: // load byte through handle 8 at 32 bit address
+			case 0x9e: // load byte through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETREGB(theKE_regs,theReg, Mem.GETMEMB(Mem.getMemByRegHandle(theKE_regs,8), theValue) );
+				Mem.SETREGB(theKE_regs,theReg, Mem.GETMEMB(Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue) );
 				break;
-			case 0x9f: // load word through handle 8 at 32 bit address
+			case 0x9f: // load word through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(Mem.getMemByRegHandle(theKE_regs,8), theValue));
+				Mem.SETREGW(theKE_regs,theReg, Mem.GETMEMW(Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue));
 				break;
-			case 0xa0: // load double through handle 8 at 32 bit address
+			case 0xa0: // load double through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(Mem.getMemByRegHandle(theKE_regs,8), theValue) );
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD(Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue) );
 				break;
 			case 0xa1: // load byte from frame plus signed 16 bit offset
 				theValue=Mem.GETMEMW(theKE_mem,R12);
@@ -1710,7 +1710,7 @@ public class ExecKE {
 				Log.fine("offset",theValue);
 				Mem.SETREGB( theKE_regs,
 							 theReg,
-							 Mem.GETMEMB ( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue )
+							 Mem.GETMEMB ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue )
 						   );
 
 				break;
@@ -1720,7 +1720,7 @@ public class ExecKE {
 				Log.fine("offset",theValue);
 				Mem.SETREGW( theKE_regs,
 							 theReg,
-							 Mem.GETMEMW ( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue )
+							 Mem.GETMEMW ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue )
 						   );
 
 				break;
@@ -1728,7 +1728,7 @@ public class ExecKE {
 				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
-				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue) );
+				Mem.SETREGD(theKE_regs,theReg, Mem.GETMEMD ( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue) );
 				break;
 			case 0xa4: // store byte to main at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
@@ -1748,59 +1748,59 @@ public class ExecKE {
 				Log.fine("offset",theValue);
 				Mem.SETMEMD( theKE_mem, theValue, Mem.GETREGD(theKE_regs,theReg));
 				break;
-			case 0xa7: // store byte through handle 4 at 32 bit address
+			case 0xa7: // store byte through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,4), theValue, Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue, Mem.GETREGB(theKE_regs,theReg));
 				break;
-			case 0xa8: // store word through handle 4 at 32 bit address
+			case 0xa8: // store word through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,4), theValue, Mem.GETREGW(theKE_regs,theReg));
+				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue, Mem.GETREGW(theKE_regs,theReg));
 				break;
-			case 0xa9: // store double through handle 4 at 32 bit address
+			case 0xa9: // store double through the handle in REG_1 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,4), theValue, Mem.GETREGD(theKE_regs,theReg));
+				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,Mem.REG_1), theValue, Mem.GETREGD(theKE_regs,theReg));
 				break;
-			case 0xaa: // store byte through handle 8 at 32 bit address
+			case 0xaa: // store byte through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,8), theValue, Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue, Mem.GETREGB(theKE_regs,theReg));
 				break;
-			case 0xab: // store word through handle 8 at 32 bit address
+			case 0xab: // store word through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,8), theValue, Mem.GETREGW(theKE_regs,theReg));
+				Mem.SETMEMW( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue, Mem.GETREGW(theKE_regs,theReg));
 				break;
-			case 0xac: // store double through handle 8 at 32 bit address
+			case 0xac: // store double through the handle in REG_2 at 32 bit address
 				theValue=Mem.GETMEMD(theKE_mem,R12);
 				R12+=4;
 				Log.fine("offset",theValue);
-				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,8), theValue, Mem.GETREGD(theKE_regs,theReg));
+				Mem.SETMEMD( Mem.getMemByRegHandle(theKE_regs,Mem.REG_2), theValue, Mem.GETREGD(theKE_regs,theReg));
 				break;
 			case 0xad: // store byte to frame plus signed 16 bit offset
 				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
-				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue, Mem.GETREGB(theKE_regs,theReg));
+				Mem.SETMEMB( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue, Mem.GETREGB(theKE_regs,theReg));
 				break;
 			case 0xae: // store word to frame plus signed 16 bit offset
 				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
-				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue, Mem.GETREGW(theKE_regs,theReg));
+				Mem.SETMEMW( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue, Mem.GETREGW(theKE_regs,theReg));
 				break;
 			case 0xaf: // store double to frame plus signed 16 bit offset
 				theValue=Mem.GETMEMW(theKE_mem,R12);
 				R12+=2;
 				Log.fine("offset",theValue);
-				Mem.SETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,16)+theValue, Mem.GETREGD(theKE_regs,theReg));
+				Mem.SETMEMD( theKE_mem, Mem.GETREGD(theKE_regs,Mem.REG_4)+theValue, Mem.GETREGD(theKE_regs,theReg));
 				break;
 			case 0xb0: // indexed jump through a table, byte index
 			case 0xb1: // indexed jump through a table, word index
@@ -1867,7 +1867,7 @@ public class ExecKE {
 				break;
 			case 0xb6: // JSR to address plus register
 				// The return address is the word after the 4-byte inline address, so a return
-				// resumes past the operand. It is pushed as a double at register 20, which then
+				// resumes past the operand. It is pushed as a double at REG_5, which then
 				// rises by 4. This matches the 4-byte pop in 0xfd and 0x7F..0x84. The target is
 				// the inline address plus the double in register theReg.
 				theValue=Mem.GETMEMD(theKE_mem,R12);
@@ -1878,9 +1878,9 @@ public class ExecKE {
 				newpc=theValue+theOffset;
 				Log.fine("newpc",newpc);
 				Log.fine("JSR pushing return address to top of stack",returnaddr);
-				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,20),returnaddr);
+				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_5),returnaddr);
 				Log.fine("Moving top of stack on a DWORD");
-				Mem.SETREGD(theKE_regs,20,Mem.GETREGD(theKE_regs,20)+4);
+				Mem.SETREGD(theKE_regs,Mem.REG_5,Mem.GETREGD(theKE_regs,Mem.REG_5)+4);
 				R12=newpc;
 				break;
 			case 0xb7: // JSI through address plus register
@@ -1894,9 +1894,9 @@ public class ExecKE {
 				newpc=Mem.GETMEMD(theKE_mem,theOffset+theValue);
 				Log.fine("newpc",newpc);
 				Log.fine("JSI pushing return address to top of stack",returnaddr);
-				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,20),returnaddr);
+				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_5),returnaddr);
 				Log.fine("Moving top of stack on a DWORD");
-				Mem.SETREGD(theKE_regs,20,Mem.GETREGD(theKE_regs,20)+4);
+				Mem.SETREGD(theKE_regs,Mem.REG_5,Mem.GETREGD(theKE_regs,Mem.REG_5)+4);
 				R12=newpc;
 				break;
 			case 0xba: // load immediate byte
@@ -2496,7 +2496,7 @@ public class ExecKE {
 				R12+=(theOffset | 0xFFFFFE00)*2;
 				break;
 			case 0xfa: // system function
-				// The low byte here is the function number, not a register index. Register 12 in
+				// The low byte here is the function number, not a register index. REG_3 in
 				// theKE_regs still holds the pc from entry rather than R12.
 				SysFuncs.sysFunc(theKE_regs, opcode & 0xFF, theKE_mem);
 				break;
@@ -2505,9 +2505,9 @@ public class ExecKE {
 				returnaddr=R12+4;
 				Log.fine("value",theValue);
 				Log.fine("JSR pushing return address to top of stack",returnaddr);
-				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,20),returnaddr);
+				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_5),returnaddr);
 				Log.fine("Moving top of stack on a DWORD");
-				Mem.SETREGD(theKE_regs,20,Mem.GETREGD(theKE_regs,20)+4);
+				Mem.SETREGD(theKE_regs,Mem.REG_5,Mem.GETREGD(theKE_regs,Mem.REG_5)+4);
 				R12=theValue;
 				break;
 			case 0xfc: // JSI through absolute address
@@ -2515,26 +2515,26 @@ public class ExecKE {
 				returnaddr=R12+4;
 				Log.fine("value",theValue);
 				Log.fine("JSI pushing return address to top of stack",returnaddr);
-				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,20),returnaddr);
+				Mem.SETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_5),returnaddr);
 				Log.fine("Moving top of stack on a DWORD");
-				Mem.SETREGD(theKE_regs,20,Mem.GETREGD(theKE_regs,20)+4);
+				Mem.SETREGD(theKE_regs,Mem.REG_5,Mem.GETREGD(theKE_regs,Mem.REG_5)+4);
 				// The inline value is the address of a double that holds the target, not the
 				// target itself.
 				R12=Mem.GETMEMD(theKE_mem,theValue);
 				break;
 			case 0xfd: // return
 				Log.fine("ret: pop return address");
-				Mem.SETREGD(theKE_regs,20,Mem.GETREGD(theKE_regs,20)-4);
+				Mem.SETREGD(theKE_regs,Mem.REG_5,Mem.GETREGD(theKE_regs,Mem.REG_5)-4);
 				// This pops the double pushed by the JSR and JSI forms. A push of a different
 				// width since the call would shift which bytes are read.
-				R12=Mem.GETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,20));
+				R12=Mem.GETMEMD(theKE_mem,Mem.GETREGD(theKE_regs,Mem.REG_5));
 				break;
 			default:
 				Log.errorExit("Unknown opcode instruction",theOperand);
 		}
 	}
 
-	return Mem.GETREGW( theKE_regs, 142);
+	return Mem.GETREGW( theKE_regs, Mem.REG_39);
 
 }
 
