@@ -350,12 +350,12 @@ public class Mem
 
 	public static int wUnsigned(short w)
 	{
-		return (int) w & 0xffff;
+		return w & 0xffff;
 	}
 
 	public static long dUnsigned(int i)
 	{
-		return (long) i & 0xffffffffL;
+		return i & 0xffffffffL;
 	}
 
 	/* start memory handle functions */

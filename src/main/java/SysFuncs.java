@@ -552,8 +552,8 @@ public class SysFuncs
                 Dimension d = UI.bitmapSize(Mem.GETREGD(regs, Mem.REG_15));
                 // The short cast keeps the low 16 bits, so a width of 40000 would read back as
                 // -25536.
-                Mem.SETREGW(regs, Mem.REG_39, (short)(int) d.getWidth());
-                Mem.SETREGW(regs, Mem.REG_38, (short) (int) d.getHeight());
+                Mem.SETREGW(regs, Mem.REG_39, (short) d.getWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short) d.getHeight());
             } break;
             case SYS_DRAWBM :
             {
@@ -735,8 +735,8 @@ public class SysFuncs
                 String s = Mem.getString(block, offset);
                 Dimension d = new Dimension();
                 int len = UI.getTextSize(s, d);
-                Mem.SETREGW(regs, Mem.REG_39, (short)(int) d.getWidth());
-                Mem.SETREGW(regs, Mem.REG_38, (short)(int) d.getHeight());
+                Mem.SETREGW(regs, Mem.REG_39, (short) d.getWidth());
+                Mem.SETREGW(regs, Mem.REG_38, (short) d.getHeight());
                 Mem.SETREGW(regs, Mem.REG_37, (short)len);
             } break;
             case SYS_GETFONT :
